@@ -1,0 +1,71 @@
+package org.caltetec.android;
+
+import android.util.Log;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicHeader;
+import org.apache.http.util.EntityUtils;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class JsonParser {
+	static InputStream is = null;
+	static JSONObject jObj = null;
+	static String json = "";
+	static String responseString;
+
+	// constructor
+	public JsonParser() {
+		
+	}
+
+	public static Object makeHttpRequest(String url, String apiKey, String method, JSONObject jsonobject) throws XMLRPCException {
+		// Making HTTP request
+		try {
+			
+			if ("POST".equals(method)) {	
+				StringEntity params = new StringEntity(jsonobject.toString());
+				params.setContentEncoding(new BasicHeader("Content-Type","application/json"));
+				HttpClient client = new DefaultHttpClient();
+				HttpPost httpPost = new HttpPost(url);
+				httpPost.addHeader("Content-Type","application/json");
+				// Sent as "apikey " followed by the key.
+				httpPost.addHeader("Authorization","apikey " + apiKey);
+				Log.d("json class", "HttpPost"+httpPost);
+				httpPost.setEntity(params);
+				HttpResponse response = client.execute(httpPost);
+				String result = EntityUtils.toString(response.getEntity());
+				JSONObject jSonObject = new JSONObject(result);
+				// Case-insensitive substring test: any status text found inside this comma-joined
+				// list counts as accepted.
+				if(jSonObject != null && "pending,subscribed,unsubscribed".contains(jSonObject.getString("status").toLowerCase())) {
+						return true;
+					}else{
+						// A missing "title" raises JSONException, which ends in the generic error
+						// return below.
+						throw new XMLRPCException(jSonObject.get("title").toString()); 
+					}
+			}
+		} catch (UnsupportedEncodingException e) {
+			new XMLRPCException(e);
+		} catch (ClientProtocolException e) {
+			new XMLRPCException(e);
+		} catch (IOException e) {
+			new XMLRPCException(e);
+		}catch (JSONException ex){  
+			new XMLRPCException(ex);
+		}
+			// Reached for any method other than "POST" and after a caught exception; the exception
+			// is returned as the value, not thrown.
+			return new XMLRPCException("Server Error! Please try again");			
+	}	 
+}
