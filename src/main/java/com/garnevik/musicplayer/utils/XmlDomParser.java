@@ -159,6 +159,12 @@ public class XmlDomParser {
                     tmpStr=parser.getValue(eCategory,"vplayback");
                     category.setvPlayBackResource(tmpStr);
 
+                    tmpStr=parser.getValue(eCategory,"catid");
+                    category.setCatid(FunctionUtils.parseWithDefault(tmpStr, 0));
+
+                    tmpStr=parser.getValue(eCategory,"amount");
+                    category.setAmount(FunctionUtils.parseWithDefault(tmpStr, 0));
+
 
 
                     //MediaPlayOptions Durations

@@ -1,0 +1,47 @@
+/** Stand-in for Play services' GoogleSignInOptions (stubs/): what a Google sign-in asks for (email, id token). */
+package com.google.android.gms.auth.api.signin;
+
+public class GoogleSignInOptions {
+    public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions(false, null);
+
+    private final boolean emailRequested;
+    private final String serverClientId;
+
+    private GoogleSignInOptions(boolean emailRequested, String serverClientId) {
+        this.emailRequested = emailRequested;
+        this.serverClientId = serverClientId;
+    }
+
+    public boolean isEmailRequested() {
+        return emailRequested;
+    }
+
+    /** The server client id an id token was requested for, or null. */
+    public String getServerClientId() {
+        return serverClientId;
+    }
+
+    public static final class Builder {
+        private boolean emailRequested;
+        private String serverClientId;
+
+        public Builder(GoogleSignInOptions base) {
+            this.emailRequested = base.emailRequested;
+            this.serverClientId = base.serverClientId;
+        }
+
+        public Builder requestEmail() {
+            emailRequested = true;
+            return this;
+        }
+
+        public Builder requestIdToken(String serverClientId) {
+            this.serverClientId = serverClientId;
+            return this;
+        }
+
+        public GoogleSignInOptions build() {
+            return new GoogleSignInOptions(emailRequested, serverClientId);
+        }
+    }
+}
