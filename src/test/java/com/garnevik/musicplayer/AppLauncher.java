@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 
 import com.garnevik.musicplayer.activity.MusicMainActivity;
@@ -16,6 +17,9 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The README's start command: boots the app under Robolectric from its launcher intent, lets the
@@ -37,6 +41,11 @@ public class AppLauncher {
         Intent next = AppTestSupport.nextStartedActivity(main);
         if (next != null) {
             System.out.println("Also started: " + next.getComponent().getShortClassName());
+        }
+        // Picasso loads the card images on its own thread and hands them over in batches.
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
         View root = main.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),

@@ -94,6 +94,18 @@ public final class AppTestSupport {
     }
 
     /**
+     * The next start of the given service, passing over those the libraries start.
+     */
+    public static Intent nextStartedService(Activity activity, Class<?> service) {
+        Intent intent;
+        do {
+            intent = shadowOf(activity).getNextStartedService();
+        } while (intent != null && (intent.getComponent() == null
+                || !intent.getComponent().getClassName().equals(service.getName())));
+        return intent;
+    }
+
+    /**
      * The texts of every shown TextView (buttons included) under the view.
      */
     public static List<String> visibleTexts(View view) {
