@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
@@ -55,6 +56,8 @@ public class MusicCategoryActivity extends BaseActivity {
 
         rvCategory = (RecyclerView) findViewById(R.id.rvCategory);
         rvCategory.setLayoutManager(new LinearLayoutManager(this));
+        // Rows are rebound in place, so a row's holder keeps showing its download state.
+        ((SimpleItemAnimator) rvCategory.getItemAnimator()).setSupportsChangeAnimations(false);
 
         mInAppManager = new InAppManager(this, null);
         DownloadManager.getInstance().initDownloadProgressListener(new DownloadManager.DownloadProgressListener() {
