@@ -6,8 +6,13 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.github.aakira.expandablelayout.ExpandableLinearLayout;
+
+import com.garnevik.adapter.MusicCategoryAdapter;
 import com.garnevik.musicplayer.activity.DisclaimerActivity;
 import com.garnevik.musicplayer.activity.MusicCategoryActivity;
 import com.garnevik.musicplayer.activity.MusicMainActivity;
@@ -125,5 +130,27 @@ public class StartAndBrowseTest {
         assertEquals("Delta Sleep", ((TextView) play.findViewById(R.id.tvBarDesc)).getText().toString());
         assertFalse(play.isFinishing());
         playerService.onDestroy();
+    }
+
+    @Test
+    public void aRowExpandsAndPlaysTheCheckedDuration() throws Exception {
+        Constants.optionSelected = 1;
+        MusicCategoryActivity categories = Robolectric.buildActivity(MusicCategoryActivity.class).setup().get();
+        AppTestSupport.awaitCatalogue();
+        RecyclerView rows = (RecyclerView) categories.findViewById(R.id.rvCategory);
+        View row = rows.findViewHolderForAdapterPosition(1).itemView;
+        ExpandableLinearLayout detail = (ExpandableLinearLayout) row.findViewById(R.id.expDetail);
+        RadioGroup durations = (RadioGroup) row.findViewById(R.id.rgDuration);
+        assertEquals(2, durations.getChildCount());
+        assertTrue(((RadioButton) durations.getChildAt(0)).isChecked());
+
+        row.findViewById(R.id.rlContent).performClick();
+        assertTrue(detail.isExpanded());
+        durations.getChildAt(1).performClick();
+        row.findViewById(R.id.btnActionPlay).performClick();
+        assertEquals("Alpha Wind-down", Constants.mediaCategory.getTitle());
+        assertEquals("30 min", Constants.mDurations.getTitle());
+        assertEquals(1, shadowOf(categories).getNextStartedActivity().getIntExtra("duration", -1));
+        assertEquals(1, ((MusicCategoryAdapter) rows.getAdapter()).getFocusedItem());
     }
 }
