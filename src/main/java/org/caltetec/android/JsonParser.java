@@ -33,7 +33,7 @@ public class JsonParser {
 		try {
 			
 			if ("POST".equals(method)) {	
-				StringEntity params = new StringEntity(jsonobject.toString());
+				StringEntity params = new StringEntity(jsonobject.toString(), "UTF-8");
 				params.setContentEncoding(new BasicHeader("Content-Type","application/json"));
 				HttpClient client = new DefaultHttpClient();
 				HttpPost httpPost = new HttpPost(url);
@@ -52,7 +52,7 @@ public class JsonParser {
 					}else{
 						// A missing "title" raises JSONException, which ends in the generic error
 						// return below.
-						throw new XMLRPCException(jSonObject.get("title").toString()); 
+						return new XMLRPCException(jSonObject.get("title").toString()); 
 					}
 			}
 		} catch (UnsupportedEncodingException e) {

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 
@@ -56,6 +57,8 @@ public class StartAndBrowseTest {
     @Test
     public void startShowsOneCardPerOptionAndTheDisclaimerOnce() throws Exception {
         MusicMainActivity main = startMain();
+        // Every start-up step of the application ran without throwing.
+        assertTrue(ShadowLog.getLogsForTag("MusicPlayer_Free_app").isEmpty());
         RecyclerView grid = (RecyclerView) main.findViewById(R.id.rvMedia);
         assertEquals(2, grid.getAdapter().getItemCount());
         List<String> texts = AppTestSupport.visibleTexts(grid);
