@@ -275,10 +275,10 @@ public class MPlayerService extends Service implements CMPlayer.UpdateCallBack {
 
     private void setPositionEntraiment(float seekPosition) {
         if (mIsochronicRendere != null) {
-            // The position is forced to at least 1 so the modulo below never divides by zero.
+            // The position is forced to at least 1 and wraps by the preset's length.
             if (seekPosition <= 0)
                 seekPosition = 1;
-            mIsochronicRendere.setPosition(mIsochronicRendere.getLength() % seekPosition);
+            mIsochronicRendere.setPosition(seekPosition % mIsochronicRendere.getLength());
         }
     }
 
@@ -509,10 +509,9 @@ public class MPlayerService extends Service implements CMPlayer.UpdateCallBack {
                 mPlayerStatusListener.onUpdatePlayerStatus(duration);
             }
 
-            // The fade runs only while 1 to 19 seconds remain, and each tick lowers volume by 100
-            // / 20 = 5 (integer division). From 100 it reaches 5 on the last faded tick. With
-            // exactly 20 seconds left neither branch applies and volume stays unchanged.
-            if (mCMPlayer.getCurrentPlayer() != null && ((maxTimeDuration - duration) > 0 && (maxTimeDuration - duration) < 20)) {
+            // The fade runs while 1 to 20 seconds remain, and each tick lowers volume by 100
+            // / 20 = 5 (integer division). From 100 it reaches 0 on the last faded tick.
+            if (mCMPlayer.getCurrentPlayer() != null && ((maxTimeDuration - duration) > 0 && (maxTimeDuration - duration) <= 20)) {
                 volume -= MAX_SOUND / START_FADEOUT;
                 // Music volume follows the fade only when the is_music preference is on (default
                 // true). The renderer volume is always set.

@@ -364,7 +364,7 @@ public class CMPlayer implements MediaPlayer.OnPreparedListener,
 	}
 
 	// Convert to float value
-	float fVolume = 1.0f - (float) Math.log(100 - iVolume);
+	float fVolume = 1.0f - (float) Math.log(100 - iVolume) / (float) Math.log(100);
 	// Make sure the fVolume is within its limits
 	if (fVolume < FLOAT_VOLUME_MIN) {
 	    fVolume = FLOAT_VOLUME_MIN;
@@ -527,7 +527,9 @@ public class CMPlayer implements MediaPlayer.OnPreparedListener,
 		}
 	    }
 
-	    seekPosition = seekPostion % totalTime;
+	    // Once every track has used its plays no time is counted; the divisor of 1 keeps the
+	    // wrap from dividing by zero, as in getSeekPoint.
+	    seekPosition = seekPostion % ((totalTime == 0) ? 1 : totalTime);
 	    return mTracklist.size() - 1;
 	} else {
 	    for (int i = 0; i < mTrackDurations.size(); i++) {
