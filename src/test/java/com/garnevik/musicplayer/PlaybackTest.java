@@ -195,6 +195,24 @@ public class PlaybackTest {
         assertEquals(100f, renderer.getPosition(), 0.01f);
     }
 
+    @Test
+    public void prevAfterNextPlaysTheFirstTrackAgainFromItsStart() throws Exception {
+        start(1, 0);
+        send(NEXT_ACTION, -1);
+        assertEquals("calm_waves", shadowOf(track()).getSourceUri().getLastPathSegment());
+        // The fade of night_rain holds off commands for about a second.
+        CMPlayer player = CMPlayer.getInstance(app);
+        for (int i = 0; i < 1000 && (Boolean) field(CMPlayer.class, player, "commandProcess"); i++) {
+            Thread.sleep(10);
+        }
+        tick(5);
+        send(PREV_ACTION, -1);
+        assertEquals("night_rain", shadowOf(track()).getSourceUri().getLastPathSegment());
+        tick(3);
+        assertTrue(track().isPlaying());
+        assertEquals(3000, track().getCurrentPosition());
+    }
+
     private static String volumes(CMPlayer player) throws Exception {
         return shadowOf(player.getMediaPlayer(0)).getLeftVolume() + " " + shadowOf(player.getMediaPlayer(1)).getLeftVolume() + " " + rendererVolume();
     }

@@ -98,8 +98,46 @@ public class CMPlayer implements MediaPlayer.OnPreparedListener,
 	this.mUpdateCb = updateCallBack;
     }
 
+    /**
+     * Goes back one track and plays it from its start; on the first track that track starts
+     * again. The previous track's slot becomes current and the slot that played becomes next, with
+     * the following track preloaded into it.
+     */
     public void playPrev() {
+	if (commandProcess) {
+	    Log.w("PlayPrev", "commandProcess is true");
+	    return;
+	}
+	if (getCurrentPlayer() == null) {
+	    return;
+	}
+	// loadNextPlay leaves the index past the end while the last track plays.
+	currentIndex = currentIndex >= mTracklist.size() ? mTracklist.size() - 1 : currentIndex;
+	if (getCurrentPlayer().isPlaying()) {
+	    getCurrentPlayer().stop();
+	}
+	if (currentIndex > 0) {
+	    currentIndex--;
+	    if (prevPlay != currentPlay) {
+		nextPlay = currentPlay;
+		currentPlay = prevPlay;
+	    }
+	}
+	loadSong(currentPlay, currentIndex);
+	getCurrentPlayer().start();
+	if (!(preferences.getBoolean("is_music", true))) {
+	    mediaVolumeAction(false);
+	} else {
+	    getCurrentPlayer().setVolume(100, 100);
+	}
+	mTracklist.get(currentIndex).hitPlay();
+	if (mTracklist.size() > currentIndex + 1 && nextPlay != currentPlay) {
+	    loadSong(nextPlay, currentIndex + 1);
+	}
 
+	if (mUpdateCb != null) {
+	    mUpdateCb.onUpdate();
+	}
     }
 
     /**
