@@ -95,18 +95,13 @@ public class SignInTest {
     }
 
     @Test
-    public void afterTheActivityIsGoneSignOutIsSilentUntilDestroyGivesAFreshClient() {
+    public void aRecreatedScreenSignsInAndOutWithItsOwnClient() throws Exception {
+        controller.recreate();
+        AppTestSupport.awaitCatalogue();
+        manager = ApplicationUserManager.getInstance(controller.get());
         signIn("token-7");
-        int logged = userLog().size();
-        controller.pause().stop().destroy();
         manager.signOut(callback);
         shadowOf(Looper.getMainLooper()).idle();
-        assertNull(FirebaseAuth.getInstance().getCurrentUser());
-        assertEquals(1, feedback.size());
-        assertEquals(logged, userLog().size());
-
-        manager.destroy();
-        MusicMainActivity next = Robolectric.buildActivity(MusicMainActivity.class).setup().get();
-        assertTrue(ApplicationUserManager.getInstance(next).getGoogleApiClient().isConnected());
+        assertEquals("[FIREBASE_LOGIN_SUCCESS, LOGOUT]", feedback.toString());
     }
 }

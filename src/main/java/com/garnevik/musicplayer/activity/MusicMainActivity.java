@@ -81,6 +81,7 @@ public class MusicMainActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         unregisterReceiver(resourceLoadReceiver);
+        mUserManager.destroy();
         super.onDestroy();
     }
 
