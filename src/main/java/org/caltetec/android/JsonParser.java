@@ -52,7 +52,7 @@ public class JsonParser {
 					}else{
 						// A missing "title" raises JSONException, which ends in the generic error
 						// return below.
-						return new XMLRPCException(jSonObject.get("title").toString()); 
+						throw new XMLRPCException(jSonObject.get("title").toString()); 
 					}
 			}
 		} catch (UnsupportedEncodingException e) {

@@ -20,6 +20,7 @@ import java.nio.charset.StandardCharsets;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
 
 /**
  * J17: the newsletter subscribe request, against a server on loopback. Robolectric for android.util.Log.
@@ -77,9 +78,14 @@ public class JsonParserTest {
     }
 
     @Test
-    public void aRefusedSubscribeReturnsTheRepliesTitle() throws Exception {
+    public void aRefusedSubscribeThrowsTheRepliesTitle() throws Exception {
         reply = "{\"status\":400,\"title\":\"Member Exists\"}";
-        assertEquals("Member Exists", ((XMLRPCException) post("POST")).getMessage());
+        try {
+            post("POST");
+            fail();
+        } catch (XMLRPCException refused) {
+            assertEquals("Member Exists", refused.getMessage());
+        }
     }
 
     @Test
