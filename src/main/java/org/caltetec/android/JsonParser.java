@@ -5,6 +5,7 @@ import android.util.Log;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
+import java.util.Arrays;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
@@ -45,27 +46,25 @@ public class JsonParser {
 				HttpResponse response = client.execute(httpPost);
 				String result = EntityUtils.toString(response.getEntity());
 				JSONObject jSonObject = new JSONObject(result);
-				// Case-insensitive substring test: any status text found inside this comma-joined
-				// list counts as accepted.
-				if(jSonObject != null && "pending,subscribed,unsubscribed".contains(jSonObject.getString("status").toLowerCase())) {
+				// Case-insensitive test: only one of these status words counts as accepted.
+				if(jSonObject != null && Arrays.asList("pending", "subscribed", "unsubscribed").contains(jSonObject.getString("status").toLowerCase())) {
 						return true;
 					}else{
-						// A missing "title" raises JSONException, which ends in the generic error
-						// return below.
+						// A missing "title" raises JSONException, which is thrown wrapped below.
 						throw new XMLRPCException(jSonObject.get("title").toString()); 
 					}
 			}
 		} catch (UnsupportedEncodingException e) {
-			new XMLRPCException(e);
+			throw new XMLRPCException(e);
 		} catch (ClientProtocolException e) {
-			new XMLRPCException(e);
+			throw new XMLRPCException(e);
 		} catch (IOException e) {
-			new XMLRPCException(e);
+			throw new XMLRPCException(e);
 		}catch (JSONException ex){  
-			new XMLRPCException(ex);
+			throw new XMLRPCException(ex);
 		}
-			// Reached for any method other than "POST" and after a caught exception; the exception
-			// is returned as the value, not thrown.
+			// Reached for any method other than "POST"; the error is returned as the value, not
+			// thrown.
 			return new XMLRPCException("Server Error! Please try again");			
 	}	 
 }

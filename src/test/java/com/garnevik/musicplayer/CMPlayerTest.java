@@ -93,6 +93,22 @@ public class CMPlayerTest {
 
         load(false, track("night_rain", 3, "none"));
         assertEquals("night_rain night_rain night_rain -", playOrder(3));
+
+        // Four tracks take turns in the three slots.
+        load(false, track("calm_waves", 1, "none"), track("corp_minimal", 1, "none"),
+                track("soft_piano", 1, "none"), track("night_rain", 1, "none"));
+        assertEquals("calm_waves corp_minimal soft_piano night_rain -", playOrder(4));
+    }
+
+    @Test
+    public void resettingReleasesEverySlotNotOnlyThePlayingOne() throws Exception {
+        load(false, track("calm_waves", 1, "none"), track("corp_minimal", 1, "none"), track("soft_piano", 1, "none"));
+        player.playCurrent();
+        MediaPlayer preloaded = player.getMediaPlayer(1);
+        MediaPlayer third = player.getMediaPlayer(2);
+        player.resetPlayer();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(preloaded).getState());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(third).getState());
     }
 
     @Test
@@ -148,5 +164,13 @@ public class CMPlayerTest {
         assertEquals("night_rain calm_waves", playOrder(1));
         player.seekPoint(300);
         assertEquals("calm_waves", current());
+
+        // Past the list, the point lands 30 s into the second track.
+        load(true, track("night_rain", 2, "fade"), track("calm_waves", 2, "fade"));
+        player.playCurrent();
+        player.seekPoint(210);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("calm_waves", current());
+        assertEquals(30000, player.getCurrentPlayer().getCurrentPosition());
     }
 }

@@ -254,6 +254,14 @@ public class PlaybackTest {
         assertEquals("Completed: Sleep / Delta Sleep", completed.extras.getString(Notification.EXTRA_TITLE)
                 + " / " + completed.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(0, completed.flags & Notification.FLAG_ONGOING_EVENT);
+
+        // A stop with no durations loaded names the category alone.
+        start(1, 0);
+        Constants.mDurations = null;
+        send(STOP_FOREGROUND_ACTION, -1);
+        assertTrue(shadowOf(service).isStoppedBySelf());
+        assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").stream().anyMatch(log -> log.msg.startsWith(
+                "logEvent view_item {item_category=Delta Sleep, item_id=Delta Sleep, ")));
     }
 
     @Test

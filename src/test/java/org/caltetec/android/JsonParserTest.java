@@ -4,6 +4,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -20,6 +21,7 @@ import java.nio.charset.StandardCharsets;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /**
@@ -89,11 +91,16 @@ public class JsonParserTest {
     }
 
     @Test
-    public void otherMethodsAndUnreadableRepliesGiveTheServerError() throws Exception {
+    public void otherMethodsGiveTheServerErrorAndUnreadableRepliesThrowTheirCause() throws Exception {
         reply = "{\"status\":\"subscribed\"}";
         assertEquals("Server Error! Please try again", ((XMLRPCException) post("GET")).getMessage());
         assertNull(body);
         reply = "{\"status\":\"cleaned\"}";
-        assertEquals("Server Error! Please try again", ((XMLRPCException) post("POST")).getMessage());
+        try {
+            post("POST");
+            fail();
+        } catch (XMLRPCException unreadable) {
+            assertTrue(unreadable.getCause() instanceof JSONException);
+        }
     }
 }

@@ -312,7 +312,7 @@ public class MPlayerService extends Service implements CMPlayer.UpdateCallBack {
 
         if (Constants.mediaCategory != null) {
             analytic.putString("item_id",
-                    Constants.mediaCategory.getTitle() + "_" + Constants.mDurations.getTitle());
+                    Constants.mediaCategory.getTitle() + (Constants.mDurations != null ? "_" + Constants.mDurations.getTitle() : ""));
             analytic.putString(
                     "item_category",
                     Constants.mediaCategory.getTitle());

@@ -442,7 +442,7 @@ public class CMPlayer implements MediaPlayer.OnPreparedListener,
 		 */
 
 		nextPlay++;
-		if (nextPlay >= mTracklist.size()) {
+		if (nextPlay >= Math.min(mTracklist.size(), 3)) {
 		    nextPlay = 0;
 		}
 		loadSong(nextPlay, currentIndex + 1);
@@ -457,7 +457,7 @@ public class CMPlayer implements MediaPlayer.OnPreparedListener,
 		if (mTracklist.get(currentIndex).getPlayCount() < mTracklist
 			.get(currentIndex).getRepeat()) {
 		    nextPlay++;
-		    if (nextPlay >= mTracklist.size()) {
+		    if (nextPlay >= Math.min(mTracklist.size(), 3)) {
 			nextPlay = 0;
 		    }
 		    loadSong(nextPlay, currentIndex);
@@ -560,7 +560,7 @@ public class CMPlayer implements MediaPlayer.OnPreparedListener,
 			.getRepeat())
 		    totalTime += mTracklist.get(i).getDuration();
 		if (seekPosition < totalTime) {
-		    seekPosition = seekPostion % totalTime;
+		    seekPosition = seekPostion - totalTime + mTracklist.get(i).getDuration();
 		    return i;
 		}
 	    }
@@ -593,16 +593,22 @@ public class CMPlayer implements MediaPlayer.OnPreparedListener,
     public void resetPlayer() {
 	if ((mMediaPlayerA != null) && mMediaPlayerA.isPlaying()) {
 	    mMediaPlayerA.stop();
+	}
+	if (mMediaPlayerA != null) {
 	    mMediaPlayerA.release();
 	}
 	mMediaPlayerA = null;
 	if ((mMediaPlayerB != null) && mMediaPlayerB.isPlaying()) {
 	    mMediaPlayerB.stop();
+	}
+	if (mMediaPlayerB != null) {
 	    mMediaPlayerB.release();
 	}
 	mMediaPlayerB = null;
 	if ((mMediaPlayerC != null) && mMediaPlayerC.isPlaying()) {
 	    mMediaPlayerC.stop();
+	}
+	if (mMediaPlayerC != null) {
 	    mMediaPlayerC.release();
 	}
 	mMediaPlayerC = null;
@@ -760,9 +766,10 @@ public class CMPlayer implements MediaPlayer.OnPreparedListener,
 	default:
 	    break;
 	}
-        // Runs for every focus change, so the "is_music" setting decides the final volume on all
-        // slots, including after the duck above.
-        mediaVolumeAction(preferences.getBoolean("is_music", true));
+        // The "is_music" setting decides the final volume on all slots; a duck keeps its lower
+        // level unless music is off.
+        if (focusChange != AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK || !preferences.getBoolean("is_music", true))
+            mediaVolumeAction(preferences.getBoolean("is_music", true));
     }
 
     /**

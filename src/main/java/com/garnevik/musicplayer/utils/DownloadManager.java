@@ -101,12 +101,12 @@ public class DownloadManager {
                 rsDownload.getFile(mFile).addOnSuccessListener(new OnSuccessListener<FileDownloadTask.TaskSnapshot>() {
                     @Override
                     public void onSuccess(FileDownloadTask.TaskSnapshot taskSnapshot) {
+                        resourceToDownload.setStatus(ResourceToDownload.STATUS.COMPLETED);
                         if (mDownloadProgressListener != null) {
-                            resourceToDownload.setStatus(ResourceToDownload.STATUS.COMPLETED);
                             mDownloadProgressListener.onUpdateProgress(resourceToDownload);
-                            isProgressDownload = false;
-                            nextDownload(context);
                         }
+                        isProgressDownload = false;
+                        nextDownload(context);
 
                     }
                 }).addOnProgressListener(new OnProgressListener<FileDownloadTask.TaskSnapshot>() {
@@ -130,8 +130,8 @@ public class DownloadManager {
                             resourceToDownload.setStatus(ResourceToDownload.STATUS.FAILURE);
                             resourceToDownload.setProgress(0);
                             mDownloadProgressListener.onUpdateProgress(resourceToDownload);
-                            nextDownload(context);
                         }
+                        nextDownload(context);
 
                     }
                 });

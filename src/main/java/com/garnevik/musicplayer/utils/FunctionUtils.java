@@ -291,10 +291,12 @@ public class FunctionUtils {
             if(vplaybackResid==0) {
                 String rsName = mediaCategory.getvPlayBackResource() + ".mp4";
                 File file = new File(context.getFilesDir(), rsName);
+                if (!file.exists()) {
                     ResourceToDownload rsDownload = new ResourceToDownload(rsName,optionPos);
                     if (!resourceToDownloads.contains(rsDownload)) {
                         resourceToDownloads.add(rsDownload);
                     }
+                }
             }
 
             List<PlayDurations> listDurations = mediaCategory.getDurations();
@@ -316,10 +318,12 @@ public class FunctionUtils {
                     if (resId == 0) {
                         String rsName = track.getResource() + ".mp3";
                         File file = new File(context.getFilesDir(), rsName);
+                        if (!file.exists()) {
                             ResourceToDownload rsDownload = new ResourceToDownload(rsName,optionPos);
                             if (!resourceToDownloads.contains(rsDownload)) {
                                 resourceToDownloads.add(rsDownload);
                             }
+                        }
                     }
                 }
             }

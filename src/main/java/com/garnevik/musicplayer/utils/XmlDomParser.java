@@ -102,6 +102,7 @@ public class XmlDomParser {
 
             InputStream appCfgStream = ctx.getResources().openRawResource(R.raw.app_config);
             Document doc = parser.getDocument(appCfgStream);
+            appCfgStream.close();
 
             NodeList nl = doc.getElementsByTagName("media");
             for (int i = 0; i < nl.getLength(); i++) {
