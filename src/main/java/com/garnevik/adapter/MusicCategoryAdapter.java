@@ -3,7 +3,6 @@ package com.garnevik.adapter;
 import android.content.Context;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.ColorDrawable;
-import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.SparseArray;
 import android.view.KeyEvent;
@@ -114,12 +113,10 @@ public class MusicCategoryAdapter extends RecyclerView.Adapter<MusicCategoryAdap
             public void onClick(View v) {
                 Integer pos = (Integer) v.getTag();
                 RecyclerView.LayoutManager lm = ((RecyclerView)currentView).getLayoutManager();
-                // The focus moves to pos minus the first visible position, because focusedItem +
-                // direction equals that value. For example, tapping row 7 while row 5 is first
-                // visible sets focusedItem to 2.
-                tryMoveSelection(lm, pos - ((LinearLayoutManager) lm).findFirstVisibleItemPosition() - focusedItem, (View) v.getParent().getParent().getParent());
-                // SELECTED is only reported once selectedRb holds more than pos entries.
-                if (mItemClickListener != null && selectedRb != null && selectedRb.size() > pos) {
+                // The focus moves to the tapped row, because focusedItem + direction equals pos.
+                tryMoveSelection(lm, pos - focusedItem, (View) v.getParent().getParent().getParent());
+                // SELECTED is only reported once selectedRb holds an entry for pos.
+                if (mItemClickListener != null && selectedRb != null && selectedRb.get(pos) != null) {
                     mItemClickListener.onItemClick(ViewAction.SELECTED, pos, selectedRb.get(pos));
                 }
             }
@@ -143,7 +140,7 @@ public class MusicCategoryAdapter extends RecyclerView.Adapter<MusicCategoryAdap
                     @Override
                     public void onDownloadRequired(View v, boolean download) {
                         ((Button) v.findViewById(R.id.btnDownload)).setVisibility(View.VISIBLE);
-                        ((Button) v.findViewById(R.id.btnActionPlay)).setVisibility(View.VISIBLE);
+                        ((Button) v.findViewById(R.id.btnActionPlay)).setVisibility(View.GONE);
                         ((ImageView) v.findViewById(R.id.ivIcon)).setImageResource(R.drawable.ic_download);
                         ((ImageView) v.findViewById(R.id.ivIcon)).getBackground().setColorFilter(mContext.getResources().getColor(R.color.high_light_rd), PorterDuff.Mode.SRC_ATOP);
                     }
@@ -157,11 +154,15 @@ public class MusicCategoryAdapter extends RecyclerView.Adapter<MusicCategoryAdap
                     holder.ivIcon.getBackground().setColorFilter(mContext.getResources().getColor(R.color.high_light_rp), PorterDuff.Mode.SRC_ATOP);
                 }
                 // A download queued for this option and row disables the button and shows the
-                // queued label.
+                // queued label; once it has left the queue both are undone.
                 if (DownloadManager.getInstance().isQueued(Constants.optionSelected, position)) {
                     holder.btnDownload.setEnabled(false);
                     holder.tvDownload.setText(mContext.getString(R.string.queued));
                     holder.tvDownload.setVisibility(View.VISIBLE);
+                } else {
+                    holder.btnDownload.setEnabled(true);
+                    if (mContext.getString(R.string.queued).equals(holder.tvDownload.getText().toString()))
+                        holder.tvDownload.setVisibility(View.GONE);
                 }
             } else {
                 holder.btnDownload.setText(mContext.getString(R.string.locked));
@@ -197,6 +198,10 @@ public class MusicCategoryAdapter extends RecyclerView.Adapter<MusicCategoryAdap
                 holder.btnDownload.setEnabled(false);
                 holder.tvDownload.setText(mContext.getString(R.string.queued));
                 holder.tvDownload.setVisibility(View.VISIBLE);
+            } else {
+                holder.btnDownload.setEnabled(true);
+                if (mContext.getString(R.string.queued).equals(holder.tvDownload.getText().toString()))
+                    holder.tvDownload.setVisibility(View.GONE);
             }
         }
         holder.btnDownFloat.setTag(position);
@@ -209,7 +214,7 @@ public class MusicCategoryAdapter extends RecyclerView.Adapter<MusicCategoryAdap
             public void onClick(View v) {
                 Integer pos = (Integer) v.getTag();
                 // The download action carries the duration index saved for this row in selectedRb.
-                if (pos != null && mItemClickListener != null && selectedRb != null && selectedRb.size() >= pos && selectedRb.get(pos) != null) {
+                if (pos != null && mItemClickListener != null && selectedRb != null && selectedRb.get(pos) != null) {
                     mItemClickListener.onItemClick(ViewAction.DOWNLOAD, pos, selectedRb.get(pos));
                 }
             }
@@ -266,6 +271,12 @@ public class MusicCategoryAdapter extends RecyclerView.Adapter<MusicCategoryAdap
                 ((ImageButton) v.findViewById(R.id.btnDownFloat)).performClick();
             }
         });
+        // A list swapped in by updateDs or updateCategoryRs drops the buttons built for the old
+        // category at this position.
+        if (holder.rgDuration.getTag() != mCategory.get(position)) {
+            holder.rgDuration.removeAllViews();
+            holder.rgDuration.setTag(mCategory.get(position));
+        }
         // The radio buttons are built only when the group is still empty, so rebinding the same
         // holder does not add them twice.
         if (holder.rgDuration.getChildCount() <= 0) {
@@ -291,18 +302,16 @@ public class MusicCategoryAdapter extends RecyclerView.Adapter<MusicCategoryAdap
                         // has id 299, and (299 - 2) / 99 = 3. Ids stay unique only while a row has
                         // at most 99 durations.
                         int row = (id - pos) / 99;
-                        // setValueAt takes an index into the SparseArray, not a key. It matches
-                        // the row because entries are put for rows in order from 0. The second
-                        // write leaves the 0-based duration index as the stored value.
-                        selectedRb.setValueAt(row, id);
-                        selectedRb.setValueAt(row, pos - 1);
+                        // The entry is keyed by row. The second write leaves the 0-based
+                        // duration index as the stored value.
+                        selectedRb.put(row, id);
+                        selectedRb.put(row, pos - 1);
                         View tmpView = (View) v.getParent().getParent().getParent();
                         ExpandableLinearLayout layout = (ExpandableLinearLayout) tmpView.findViewWithTag(pos + 1000);
                     }
                 });
-                // The first duration is pre-checked only for the next row without an entry (size
-                // == position). This keeps the keys contiguous from 0, so key and index agree.
-                if (selectedRb.size() == position && i == 1) {
+                // The first duration is pre-checked only for a row without an entry.
+                if (selectedRb.indexOfKey(position) < 0 && i == 1) {
                     rdbtn.setChecked(true);
                     selectedRb.put(position, i - 1);
                 }
@@ -339,10 +348,11 @@ public class MusicCategoryAdapter extends RecyclerView.Adapter<MusicCategoryAdap
     final SparseArray<Integer> selectedRb = new SparseArray<>();
 
     /**
-     * Only swaps the list; the caller must notify the adapter of the change.
+     * Swaps the list and clears the chosen durations; the caller must notify the adapter.
      */
     public void updateDs(List<MediaCategory> category) {
         mCategory = category;
+        selectedRb.clear();
     }
 
     /**
@@ -416,10 +426,11 @@ public class MusicCategoryAdapter extends RecyclerView.Adapter<MusicCategoryAdap
     }
 
     /**
-     * Same as updateDs: the list is only swapped, with no notify.
+     * Same as updateDs: the list is swapped and the chosen durations cleared, with no notify.
      */
     public void updateCategoryRs(List<MediaCategory> categories) {
         this.mCategory = categories;
+        selectedRb.clear();
     }
 
     public View getCurrentView() {

@@ -77,12 +77,13 @@ public class OptionChooserAdapter extends RecyclerView.Adapter<OptionChooserAdap
                 holder.tvDetails.setVisibility(View.GONE);
             }
             // BUY rows get the highlight background and a white title. Every other row is set back
-            // to white, since views are reused.
+            // to white with the usual title colour, since views are reused.
             if (mOptions.get(position).getType().equals(OptionChooser.TYPE.BUY)) {
                 holder.itemView.setBackgroundResource(R.color.high_light_rd);
                 holder.tvName.setTextColor(Color.WHITE);
             } else {
                 holder.itemView.setBackgroundResource(R.color.colorWhite);
+                holder.tvName.setTextColor(holder.itemView.getResources().getColor(R.color.text_primary));
             }
             holder.itemView.setTag(position);
         }

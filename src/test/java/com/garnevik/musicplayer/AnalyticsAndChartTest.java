@@ -88,6 +88,14 @@ public class AnalyticsAndChartTest {
         assertLine(canvas.lines.get(0), 0, 70, 80, 60, Color.BLUE);
         assertLine(canvas.lines.get(1), 80, 60, 160, 0, Color.GREEN);
         assertLine(canvas.lines.get(2), 160, 0, 240, 40, Color.BLACK);
+
+        // Points set once measured rescale at the next layout pass: 10 px per x unit.
+        chart.setPoints(Arrays.asList(point(legends, 0, 5), point(legends, 24, 10)));
+        chart.measure(View.MeasureSpec.makeMeasureSpec(240, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(80, View.MeasureSpec.EXACTLY));
+        canvas.lines.clear();
+        chart.draw(canvas);
+        assertLine(canvas.lines.get(0), 0, 40, 240, 0, Color.BLUE);
     }
 
     private static void assertLine(float[] line, float x1, float y1, float x2, float y2, int colour) {

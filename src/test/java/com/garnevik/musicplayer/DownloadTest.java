@@ -1,11 +1,14 @@
 package com.garnevik.musicplayer;
 
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.garnevik.musicplayer.activity.MusicCategoryActivity;
 import com.garnevik.musicplayer.utils.Constants;
+import com.garnevik.musicplayer.utils.DownloadManager;
+import com.garnevik.musicplayer.utils.ResourceToDownload;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,7 +22,9 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J11: a row whose files are in the storage folder only is downloaded and then plays.
@@ -108,6 +113,35 @@ public class DownloadTest {
         assertEquals(View.VISIBLE, download.getVisibility());
         assertTrue(download.isEnabled());
         assertEquals(View.GONE, thetaRow().findViewById(R.id.btnActionPlay).getVisibility());
+    }
+
+    @Test
+    public void withNoOneListeningTheQueueRunsOnAndARebindFreesTheRow() throws Exception {
+        openRelax();
+        DownloadManager manager = DownloadManager.getInstance();
+        manager.initDownloadProgressListener(null);
+        for (String name : new String[]{"theta_deep.sin", "theta_pad.mp3"}) {
+            ResourceToDownload resource = new ResourceToDownload(name, 0);
+            resource.setRowPos(1);
+            manager.addQueue(resource);
+        }
+        rows.getAdapter().notifyItemChanged(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(thetaRow().findViewById(R.id.btnDownload).isEnabled());
+        assertEquals("Queued", ((TextView) thetaRow().findViewById(R.id.tvDownload)).getText().toString());
+
+        manager.startDownload(activity);
+        final File last = new File(activity.getFilesDir(), "theta_pad.mp3");
+        AppTestSupport.idleUntil(new AppTestSupport.Condition() {
+            @Override
+            public boolean holds() {
+                return last.length() == new File("stubs/storage/resource/theta_pad.mp3").length();
+            }
+        });
+        rows.getAdapter().notifyItemChanged(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(thetaRow().findViewById(R.id.btnDownload).isEnabled());
+        assertEquals(View.GONE, thetaRow().findViewById(R.id.tvDownload).getVisibility());
     }
 
     @Test

@@ -3,6 +3,8 @@ package com.garnevik.musicplayer;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
@@ -17,6 +19,7 @@ import com.garnevik.musicplayer.activity.DisclaimerActivity;
 import com.garnevik.musicplayer.activity.MusicCategoryActivity;
 import com.garnevik.musicplayer.activity.MusicMainActivity;
 import com.garnevik.musicplayer.activity.MusicPlayActivity;
+import com.garnevik.musicplayer.model.MediaPlayOptions;
 import com.garnevik.musicplayer.services.MPlayerService;
 import com.garnevik.musicplayer.utils.Constants;
 
@@ -26,8 +29,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -98,6 +104,11 @@ public class StartAndBrowseTest {
         MusicMainActivity main = startMain();
         shadowOf(main).getNextStartedActivity();
         RecyclerView grid = (RecyclerView) main.findViewById(R.id.rvMedia);
+        // The card's own surface opens the card it shows.
+        grid.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertEquals(1, Constants.optionSelected);
+        shadowOf(main).getNextStartedActivity();
+        Constants.optionSelected = 0;
         grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.ivBg).performClick();
         Intent categoryIntent = shadowOf(main).getNextStartedActivity();
         assertEquals(MusicCategoryActivity.class.getName(), categoryIntent.getComponent().getClassName());
@@ -155,5 +166,30 @@ public class StartAndBrowseTest {
         assertEquals("30 min", Constants.mDurations.getTitle());
         assertEquals(1, shadowOf(categories).getNextStartedActivity().getIntExtra("duration", -1));
         assertEquals(1, ((MusicCategoryAdapter) rows.getAdapter()).getFocusedItem());
+    }
+
+    @Test
+    @Config(qualifiers = "h200dp")
+    public void playOnAScrolledListFocusesTheTappedRow() throws Exception {
+        Constants.optionSelected = 1;
+        MusicCategoryActivity categories = Robolectric.buildActivity(MusicCategoryActivity.class).setup().get();
+        AppTestSupport.awaitCatalogue();
+        RecyclerView rows = (RecyclerView) categories.findViewById(R.id.rvCategory);
+        ((LinearLayoutManager) rows.getLayoutManager()).scrollToPositionWithOffset(1, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((LinearLayoutManager) rows.getLayoutManager()).findFirstVisibleItemPosition());
+        rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.btnActionPlay).performClick();
+        assertEquals(1, ((MusicCategoryAdapter) rows.getAdapter()).getFocusedItem());
+        assertEquals("Alpha Wind-down", Constants.mediaCategory.getTitle());
+    }
+
+    @Test
+    public void optionsEqualIgnoringCaseAreOneInAHashSet() {
+        MediaPlayOptions sleep = new MediaPlayOptions();
+        sleep.setTitle("Sleep");
+        MediaPlayOptions shouted = new MediaPlayOptions();
+        shouted.setTitle("SLEEP");
+        assertEquals(1, new HashSet<>(Arrays.asList(sleep, shouted)).size());
+        assertFalse(new MediaPlayOptions().equals(sleep));
     }
 }

@@ -67,6 +67,9 @@ public class TokensTest {
 
         Activity chooser = Robolectric.buildActivity(OptionChooserActivity.class, request).setup().get();
         RecyclerView options = (RecyclerView) chooser.findViewById(R.id.rvProduct);
+        // Each earn row shows its provider.
+        View tapjoy = options.findViewHolderForAdapterPosition(4).itemView;
+        assertEquals(chooser.getString(R.string.earn_token_tapjoy), ((TextView) tapjoy.findViewById(R.id.tvDetail)).getText().toString());
         for (int i = 0; i < options.getAdapter().getItemCount(); i++) {
             View option = options.findViewHolderForAdapterPosition(i).itemView;
             if (((TextView) option.findViewById(R.id.tvTitle)).getText().toString().equals(title)) {

@@ -54,6 +54,7 @@ public class MusicPlayActivity extends BaseActivity implements InAppManager.Feed
 	private InAppManager mInAppManager;
 	boolean playStart, viewProgress, registerResourceLoad, initRs;
 	private boolean eventAction;
+	private boolean videoRetried;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -253,9 +254,12 @@ public class MusicPlayActivity extends BaseActivity implements InAppManager.Feed
 				@Override
 				public boolean onError(MediaPlayer mp, int what, int extra) {
 					// Returning true marks the error as handled; the listener resets the player
-					// and retries the same resource through an android.resource URI.
+					// and retries the same resource once through an android.resource URI.
 					Log.d(TAG, "Video Play error:" + String.format("Error(%s%s)", what, extra));
 					mp.reset();
+					if (videoRetried)
+						return true;
+					videoRetried = true;
 					try {
 						vvBg.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/" + FunctionUtils.getRes(getApplicationContext(), Constants.mediaCategory.getvPlayBackResource(), FunctionUtils.RES_OPTION.MEDIA)));
 					} catch (Exception et) {

@@ -124,6 +124,7 @@ public class OptionChooserActivity extends AppCompatActivity {
         provider.setDetails(getString(R.string.earn_token_adscen));
         provider.setType(EarnProvider.TYPE.ADSCEND);
         provider.setResourceId(R.drawable.ic_action_adscend);
+        option.setEarnProvider(provider);
 
         mOptions.add(option);
 
@@ -135,6 +136,7 @@ public class OptionChooserActivity extends AppCompatActivity {
         provider.setDetails(getString(R.string.earn_token_tapjoy));
         provider.setType(EarnProvider.TYPE.TAPJOY);
         provider.setResourceId(R.drawable.ic_action_tapjoy);
+        option.setEarnProvider(provider);
         mOptions.add(option);
     }
 

@@ -51,15 +51,14 @@ public class MusicOptionsAdapter extends RecyclerView.Adapter<MusicOptionsAdapte
 
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.grid_item_media, parent, false);
-        // A tap on the card itself reports SELECTED with position 0, because this listener is set
-        // before any position is bound.
+        // A tap on the card itself reports SELECTED with the position written to its tag on bind.
         v.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
                 if (mItemClickListener != null) {
 
-                    mItemClickListener.onItemClick(ViewAction.SELECTED,0);
+                    mItemClickListener.onItemClick(ViewAction.SELECTED,(Integer)v.getTag());
                 }
             }
         });
@@ -83,8 +82,9 @@ public class MusicOptionsAdapter extends RecyclerView.Adapter<MusicOptionsAdapte
                 .into(holder.ivBG);
         holder.tvTitle.setText(mPlayOptions.get(position).getTitle());
 
-        // The tag is rewritten on every bind, so a recycled view reports the position it currently
+        // The tags are rewritten on every bind, so a recycled view reports the position it currently
         // shows.
+        holder.itemView.setTag(position);
         holder.ivBG.setTag(position);
         holder.ivBG.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -158,8 +158,7 @@ public class MusicOptionsAdapter extends RecyclerView.Adapter<MusicOptionsAdapte
 
 
     /**
-     * position is the bound adapter position, except for taps on the card itself, which always
-     * pass 0.
+     * position is the bound adapter position.
      */
     public interface OnItemClickListener {
         void onItemClick( ViewAction action, int position);

@@ -63,10 +63,22 @@ public class MediaPlayOptions {
         if (o instanceof MediaPlayOptions) {
             MediaPlayOptions c = (MediaPlayOptions) o;
             // Compare the data members and return accordingly
-            return title.equalsIgnoreCase(c.getTitle()) || super.equals(o);
+            return (title != null && title.equalsIgnoreCase(c.getTitle())) || super.equals(o);
         }
 
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        // Folds case per character as equalsIgnoreCase does, so equal titles hash alike.
+        int hash = 0;
+        if (title != null) {
+            for (char ch : title.toCharArray()) {
+                hash = 31 * hash + Character.toLowerCase(Character.toUpperCase(ch));
+            }
+        }
+        return hash;
     }
 
     @Override

@@ -17,6 +17,7 @@ public class OptionChooser {
     private int balance;
     private int cost;
     private int resourceId;
+    private EarnProvider earnProvider;
 
     public String getTitle() {
         return title;
@@ -64,5 +65,18 @@ public class OptionChooser {
 
     public void setResourceId(int resourceId) {
         this.resourceId = resourceId;
+    }
+
+    public EarnProvider getEarnProvider() {
+        return earnProvider;
+    }
+
+    /**
+     * An earn row shows its provider's details and icon.
+     */
+    public void setEarnProvider(EarnProvider earnProvider) {
+        this.earnProvider = earnProvider;
+        this.details = earnProvider.getDetails();
+        this.resourceId = earnProvider.getResourceId();
     }
 }

@@ -87,8 +87,8 @@ public class LineChart extends View {
         mBasePaint.setColor(0xFF000000);
         mBasePaint.setStrokeWidth(3);
 
-        // This is the sum of both paddings, read once at construction. It is used as the offset
-        // from the left and from the bottom when drawing.
+        // This is the sum of both paddings, read once at construction. It is taken off the size
+        // that the points span; drawing starts at the left and bottom padding.
         xpad = (getPaddingLeft() + getPaddingRight())  ;
         ypad = (getPaddingTop() + getPaddingBottom() ) ;
 
@@ -102,8 +102,7 @@ public class LineChart extends View {
         mHeight = getDefaultSize(minH, heightMeasureSpec);
 
         // A maximum of 0 is treated as 1 to avoid a division by zero. For example, width 500, xpad
-        // 20 and xMaxVal 100 give 4.8 px per unit. The ratios change only here, so points set
-        // later use the maxima known at the last measure pass.
+        // 20 and xMaxVal 100 give 4.8 px per unit. New points request a layout, which lands here.
         mPixelRatioX = (mWidth-xpad)/(xMaxVal == 0 ? 1 : xMaxVal);
         mPixelRatioY = (mHeight-ypad)/(yMaxVal != 0 ? yMaxVal : 1);
 
@@ -127,8 +126,8 @@ public class LineChart extends View {
                         }
 
                         // Screen y grows downward, so chart y is subtracted from the height.
-                        canvas.drawLine(xpad+(mPoints.get(i).getxAxis() * mPixelRatioX), mHeight-ypad-(mPoints.get(i).getyAxis() * mPixelRatioY),
-                                xpad+(mPoints.get(i+1).getxAxis() * mPixelRatioX), mHeight-ypad-(mPoints.get(i+1).getyAxis() * mPixelRatioY), mLinePaint);
+                        canvas.drawLine(getPaddingLeft()+(mPoints.get(i).getxAxis() * mPixelRatioX), mHeight-getPaddingBottom()-(mPoints.get(i).getyAxis() * mPixelRatioY),
+                                getPaddingLeft()+(mPoints.get(i+1).getxAxis() * mPixelRatioX), mHeight-getPaddingBottom()-(mPoints.get(i+1).getyAxis() * mPixelRatioY), mLinePaint);
                     }
                 }
             }
@@ -157,5 +156,7 @@ public class LineChart extends View {
             if(ppt.getxAxis() > xMaxVal) {xMaxVal = ppt.getxAxis();}
             if(ppt.getyAxis() > yMaxVal) {yMaxVal = ppt.getyAxis();}
         }
+        invalidate();
+        requestLayout();
     }
 }
