@@ -109,7 +109,7 @@ public class MusicPlayActivity extends BaseActivity implements InAppManager.Feed
 				} else {
 					Intent notificationIntent = new Intent(MusicPlayActivity.this, MPlayerService.class);
 					eventAction = false;
-					notificationIntent.setAction("com.garnevik.musicplayer.mplayerservice.action.play");
+					notificationIntent.setAction(Constants.ACTION.PLAY_ACTION);
 					// The same play action is sent in both cases; the buttons and video are
 					// switched here before the service replies.
 					if (MPlayerService.isPlayerRunning()) {
@@ -138,7 +138,7 @@ public class MusicPlayActivity extends BaseActivity implements InAppManager.Feed
 			public void onClick(View view) {
 				if (MPlayerService.isRunning()) {
 					Intent notificationIntent = new Intent(MusicPlayActivity.this, MPlayerService.class);
-					notificationIntent.setAction("com.garnevik.musicplayer.mplayerservice.action.stopforeground");
+					notificationIntent.setAction(Constants.ACTION.STOP_FOREGROUND_ACTION);
 					startService(notificationIntent);
 				}
 				// Leaves through the same navigation as the back key.
@@ -151,7 +151,7 @@ public class MusicPlayActivity extends BaseActivity implements InAppManager.Feed
 			@Override
 			public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 				SharedPreferences.Editor edit = mPreference.edit();
-				edit.putBoolean("is_music", isChecked);
+				edit.putBoolean(Constants.IS_MUSIC, isChecked);
 				// commit() writes synchronously, so the value is stored before musicAction runs.
 				edit.commit();
 				musicAction(isChecked);
@@ -159,7 +159,7 @@ public class MusicPlayActivity extends BaseActivity implements InAppManager.Feed
 		});
 		// Music defaults to on; setChecked fires the listener above when it changes the state,
 		// which saves the value again and applies it.
-		boolean option = mPreference.getBoolean("is_music", true);
+		boolean option = mPreference.getBoolean(Constants.IS_MUSIC, true);
 		cbVolumeAction.setChecked(option);
 
 		vvBg = (StretchVideoView) findViewById(R.id.vvBg);
@@ -217,8 +217,8 @@ public class MusicPlayActivity extends BaseActivity implements InAppManager.Feed
 					Intent notificationIntent = new Intent(MusicPlayActivity.this, MPlayerService.class);
 					// The service receives the thumb position in the same units as the bar's
 					// range.
-					notificationIntent.putExtra("seek_pos", seekBar.getProgress());
-					notificationIntent.setAction("com.garnevik.musicplayer.mplayerservice.action.seek");
+					notificationIntent.putExtra(Constants.SEEK_POS, seekBar.getProgress());
+					notificationIntent.setAction(Constants.ACTION.SEEK_ACTION);
 					startService(notificationIntent);
 					// Service updates resume only after the seek has been sent.
 					viewProgress = true;
@@ -358,7 +358,7 @@ public class MusicPlayActivity extends BaseActivity implements InAppManager.Feed
 		// The listener is attached before the foreground service is started so its first update is
 		// not missed.
 		Intent notificationIntent = new Intent(MusicPlayActivity.this, MPlayerService.class);
-		notificationIntent.setAction("com.garnevik.musicplayer.mplayerservice.action.startforeground");
+		notificationIntent.setAction(Constants.ACTION.START_FOREGROUND_ACTION);
 		initProgressListener();
 		startService(notificationIntent);
 	}
@@ -422,7 +422,7 @@ public class MusicPlayActivity extends BaseActivity implements InAppManager.Feed
 		}
 		if ("relaxMefree".equalsIgnoreCase("relaxmethales") && MPlayerService.isPlayerRunning()) {
 			Intent notificationIntent = new Intent(MusicPlayActivity.this, MPlayerService.class);
-			notificationIntent.setAction("com.garnevik.musicplayer.mplayerservice.action.play");
+			notificationIntent.setAction(Constants.ACTION.PLAY_ACTION);
 			startService(notificationIntent);
 		}
 	}
@@ -448,9 +448,9 @@ public class MusicPlayActivity extends BaseActivity implements InAppManager.Feed
 			if(playStart && MPlayerService.isRunning() && !MPlayerService.isPlayerRunning()){
 				eventAction = true;
 				Intent notificationIntent = new Intent(MusicPlayActivity.this, MPlayerService.class);
-				notificationIntent.setAction("com.garnevik.musicplayer.mplayerservice.action.play");
+				notificationIntent.setAction(Constants.ACTION.PLAY_ACTION);
 				startService(notificationIntent);
-				boolean option = mPreference.getBoolean("is_music", true);
+				boolean option = mPreference.getBoolean(Constants.IS_MUSIC, true);
 				cbVolumeAction.setChecked(option);
 				musicAction(option);
 			}
@@ -599,7 +599,7 @@ public class MusicPlayActivity extends BaseActivity implements InAppManager.Feed
 			case KeyEvent.KEYCODE_BUTTON_X:
 
 				Intent notificationIntent = new Intent(MusicPlayActivity.this, MPlayerService.class);
-				notificationIntent.setAction("com.garnevik.musicplayer.mplayerservice.action.stopforeground");
+				notificationIntent.setAction(Constants.ACTION.STOP_FOREGROUND_ACTION);
 				startService(notificationIntent);
 				break;
 			default:

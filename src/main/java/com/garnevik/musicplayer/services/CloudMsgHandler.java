@@ -13,6 +13,7 @@ import android.util.Log;
 
 import com.garnevik.musicplayer.R;
 import com.garnevik.musicplayer.activity.MusicMainActivity;
+import com.garnevik.musicplayer.utils.Constants;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -48,7 +49,7 @@ public class CloudMsgHandler extends FirebaseMessagingService {
             intent.setData(Uri.parse(url));
         }else{
             intent= new Intent(this, MusicMainActivity.class);
-            intent.setAction("com.garnevik.musicplayer.mplayerservice.action.main");
+            intent.setAction(Constants.ACTION.MAIN_ACTION);
         }
         // NEW_TASK lets a service start the activity; CLEAR_TASK drops any existing task first.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -123,7 +123,7 @@ public class MPlayerService extends Service implements CMPlayer.UpdateCallBack {
         }
 
         if (intent.getAction().equals(
-                "com.garnevik.musicplayer.mplayerservice.action.startforeground")) {
+                Constants.ACTION.START_FOREGROUND_ACTION)) {
 
             Log.i(LOG_TAG, "Received Start Foreground Intent ");
 
@@ -170,7 +170,7 @@ public class MPlayerService extends Service implements CMPlayer.UpdateCallBack {
             mNotificationBuilder = createNotification();
 
         } else if (intent.getAction().equals(
-                "com.garnevik.musicplayer.mplayerservice.action.restartforeground")) {
+                Constants.ACTION.RESTART_FOREGROUND_ACTION)) {
             Log.i(LOG_TAG, "Received Restart Foreground Intent ");
             IS_SERVICE_RUNNING = true;
 
@@ -191,16 +191,16 @@ public class MPlayerService extends Service implements CMPlayer.UpdateCallBack {
                 }
             }).start();
 
-        } else if (intent.getAction().equals("com.garnevik.musicplayer.mplayerservice.action.prev")) {
+        } else if (intent.getAction().equals(Constants.ACTION.PREV_ACTION)) {
             mCMPlayer.playPrev();
-        } else if (intent.getAction().equalsIgnoreCase("com.garnevik.musicplayer.mplayerservice.action.seek")) {
+        } else if (intent.getAction().equalsIgnoreCase(Constants.ACTION.SEEK_ACTION)) {
             // Without a seek_pos extra the current counter is kept. The counter is set to the seek
             // point so that elapsed time and the automatic stop follow the seek.
-            int seekPos = intent.getIntExtra("seek_pos", duration);
+            int seekPos = intent.getIntExtra(Constants.SEEK_POS, duration);
             duration = seekPos;
             mCMPlayer.seekPoint(seekPos);
             setPositionEntraiment(seekPos);
-        } else if (intent.getAction().equals("com.garnevik.musicplayer.mplayerservice.action.play")) {
+        } else if (intent.getAction().equals(Constants.ACTION.PLAY_ACTION)) {
             Log.i(LOG_TAG, "Received Play/Pause service command");
 
             // Pausing stops the renderer and the tick, then abandons audio focus. Resuming
@@ -247,7 +247,7 @@ public class MPlayerService extends Service implements CMPlayer.UpdateCallBack {
                 }
             }
             updateNotification();
-        } else if (intent.getAction().equals("com.garnevik.musicplayer.mplayerservice.action.next")) {
+        } else if (intent.getAction().equals(Constants.ACTION.NEXT_ACTION)) {
             Log.i(LOG_TAG, "Received Next Track command");
             mCMPlayer.playNext(true);
             playIsochronic();
@@ -257,7 +257,7 @@ public class MPlayerService extends Service implements CMPlayer.UpdateCallBack {
                 mPlayerStatusListener.onStatusChanges(duration, true);
             }
 
-        } else if (intent.getAction().equals("com.garnevik.musicplayer.mplayerservice.action.stopforeground")) {
+        } else if (intent.getAction().equals(Constants.ACTION.STOP_FOREGROUND_ACTION)) {
 
             stopService();
         }
@@ -345,10 +345,10 @@ public class MPlayerService extends Service implements CMPlayer.UpdateCallBack {
             mPlayerStatusListener.onStatusChanges(duration, false);
         }
         mPlayerStatusListener = null;
-        // The ongoing notification with id 1 is cancelled before the completed notification reuses
-        // id 1. displayCompleteNotification gets its own manager because this field is cleared
+        // The ongoing notification is cancelled before the completed notification reuses its id.
+        // displayCompleteNotification gets its own manager because this field is cleared
         // first.
-        mNotificationManagerCompat.cancel(1);
+        mNotificationManagerCompat.cancel(Constants.NOTIFICATION_ID.MPLAYER_SERVICE);
         mIsochronicRendere = null;
         mNotificationManagerCompat = null;
         mNotificationBuilder = null;
@@ -374,7 +374,7 @@ public class MPlayerService extends Service implements CMPlayer.UpdateCallBack {
 
     private void showNotification() {
         mNotificationBuilder = createNotification();
-        startForeground(1, mNotificationBuilder.build());
+        startForeground(Constants.NOTIFICATION_ID.MPLAYER_SERVICE, mNotificationBuilder.build());
     }
 
     private NotificationCompat.Builder createNotification() {
@@ -384,18 +384,18 @@ public class MPlayerService extends Service implements CMPlayer.UpdateCallBack {
         Intent notificationIntent = new Intent(this,
                 MusicPlayActivity.class);
 
-        notificationIntent.setAction("com.garnevik.musicplayer.mplayerservice.action.main");
+        notificationIntent.setAction(Constants.ACTION.MAIN_ACTION);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
                 notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Intent playIntent = new Intent(this, MPlayerService.class);
-        playIntent.setAction("com.garnevik.musicplayer.mplayerservice.action.play");
+        playIntent.setAction(Constants.ACTION.PLAY_ACTION);
 
         Intent stopIntent = new Intent(this,
                 MPlayerService.class);
         stopIntent
-                .setAction("com.garnevik.musicplayer.mplayerservice.action.stopforeground");
+                .setAction(Constants.ACTION.STOP_FOREGROUND_ACTION);
 
         pStopIntent = PendingIntent.getService(this, 0,
                 stopIntent, 0);
@@ -449,7 +449,7 @@ public class MPlayerService extends Service implements CMPlayer.UpdateCallBack {
         Intent notificationIntent = new Intent(this,
                 MusicMainActivity.class);
 
-        notificationIntent.setAction("com.garnevik.musicplayer.mplayerservice.action.main");
+        notificationIntent.setAction(Constants.ACTION.MAIN_ACTION);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
                 notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -469,7 +469,7 @@ public class MPlayerService extends Service implements CMPlayer.UpdateCallBack {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             mBuilder.setColor(ContextCompat.getColor(getApplicationContext(), R.color.primary_light));
         }
-        NotificationManagerCompat.from(getApplicationContext()).notify(1, mBuilder.build());
+        NotificationManagerCompat.from(getApplicationContext()).notify(Constants.NOTIFICATION_ID.MPLAYER_SERVICE, mBuilder.build());
     }
 
     private void startMonitoringStatus() {
@@ -511,14 +511,14 @@ public class MPlayerService extends Service implements CMPlayer.UpdateCallBack {
 
             // The fade runs while 1 to 20 seconds remain, and each tick lowers volume by 100
             // / 20 = 5 (integer division). From 100 it reaches 0 on the last faded tick.
-            if (mCMPlayer.getCurrentPlayer() != null && ((maxTimeDuration - duration) > 0 && (maxTimeDuration - duration) <= 20)) {
+            if (mCMPlayer.getCurrentPlayer() != null && ((maxTimeDuration - duration) > 0 && (maxTimeDuration - duration) <= START_FADEOUT)) {
                 volume -= MAX_SOUND / START_FADEOUT;
                 // Music volume follows the fade only when the is_music preference is on (default
                 // true). The renderer volume is always set.
-                if (preferences.getBoolean("is_music", true))
+                if (preferences.getBoolean(Constants.IS_MUSIC, true))
                     mCMPlayer.setMediaVolume(volume / MAX_SOUND, volume / MAX_SOUND);
                 mIsochronicRendere.setVolume(volume / MAX_SOUND);
-            } else if ((maxTimeDuration - duration) > 0 && (maxTimeDuration - duration) > 20) {
+            } else if ((maxTimeDuration - duration) > 0 && (maxTimeDuration - duration) > START_FADEOUT) {
                 volume = MAX_SOUND;
             }
 
@@ -543,7 +543,7 @@ public class MPlayerService extends Service implements CMPlayer.UpdateCallBack {
         if (mNotificationBuilder != null) {
             mNotificationBuilder
                     .setContentInfo(FunctionUtils.getTimeHHMMSS(duration));
-            mNotificationManagerCompat.notify(1, mNotificationBuilder.build());
+            mNotificationManagerCompat.notify(Constants.NOTIFICATION_ID.MPLAYER_SERVICE, mNotificationBuilder.build());
         } else
             showNotification();
     }

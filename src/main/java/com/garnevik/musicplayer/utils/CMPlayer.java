@@ -125,7 +125,7 @@ public class CMPlayer implements MediaPlayer.OnPreparedListener,
 	}
 	loadSong(currentPlay, currentIndex);
 	getCurrentPlayer().start();
-	if (!(preferences.getBoolean("is_music", true))) {
+	if (!(preferences.getBoolean(Constants.IS_MUSIC, true))) {
 	    mediaVolumeAction(false);
 	} else {
 	    getCurrentPlayer().setVolume(100, 100);
@@ -151,7 +151,7 @@ public class CMPlayer implements MediaPlayer.OnPreparedListener,
 	commandProcess = false;
 	if (getCurrentPlayer() != null) {
 	    getCurrentPlayer().start();
-            if (!(preferences.getBoolean("is_music", true))){
+            if (!(preferences.getBoolean(Constants.IS_MUSIC, true))){
                 mediaVolumeAction(false);
             }
             else {
@@ -367,7 +367,7 @@ public class CMPlayer implements MediaPlayer.OnPreparedListener,
 			    mediaPlayer.stop();
                         // When music is disabled all slots stay muted after the fade. Otherwise
                         // this slot is restored for its next use.
-                        if (!(preferences.getBoolean("is_music", true))){
+                        if (!(preferences.getBoolean(Constants.IS_MUSIC, true))){
                             mediaVolumeAction(false);
                         }
                         else {
@@ -410,7 +410,7 @@ public class CMPlayer implements MediaPlayer.OnPreparedListener,
 	    fVolume = FLOAT_VOLUME_MAX;
 	}
         // With music disabled every slot is muted instead of taking the fade level.
-        if (!(preferences.getBoolean("is_music", true))){
+        if (!(preferences.getBoolean(Constants.IS_MUSIC, true))){
             mediaVolumeAction(false);
         }
         else {
@@ -745,7 +745,7 @@ public class CMPlayer implements MediaPlayer.OnPreparedListener,
 	    }
 
 	    if (getCurrentPlayer() != null
-		    && preferences.getBoolean("is_music", true))
+		    && preferences.getBoolean(Constants.IS_MUSIC, true))
 		getCurrentPlayer().setVolume(FLOAT_VOLUME_MAX,
 			FLOAT_VOLUME_MAX);
 	    break;
@@ -768,8 +768,8 @@ public class CMPlayer implements MediaPlayer.OnPreparedListener,
 	}
         // The "is_music" setting decides the final volume on all slots; a duck keeps its lower
         // level unless music is off.
-        if (focusChange != AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK || !preferences.getBoolean("is_music", true))
-            mediaVolumeAction(preferences.getBoolean("is_music", true));
+        if (focusChange != AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK || !preferences.getBoolean(Constants.IS_MUSIC, true))
+            mediaVolumeAction(preferences.getBoolean(Constants.IS_MUSIC, true));
     }
 
     /**
