@@ -17,6 +17,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.garnevik.musicplayer.BuildConfig;
 import com.garnevik.musicplayer.R;
 import com.garnevik.musicplayer.model.MediaCategory;
 import com.garnevik.musicplayer.model.PlayDurations;
@@ -134,9 +135,9 @@ public class MusicCategoryAdapter extends RecyclerView.Adapter<MusicCategoryAdap
                 holder.btnDownload.setText(mContext.getString(R.string.download));
                 holder.ivIcon.setImageResource(R.drawable.ic_download);
                 holder.ivIcon.getBackground().setColorFilter(mContext.getResources().getColor(R.color.high_light_rd), PorterDuff.Mode.SRC_ATOP);
-                // Both strings here are constants and never match, so the download check always
-                // runs. It returns true when the resource still has to be downloaded.
-                if (!"relaxMefree".equalsIgnoreCase("relaxmethales") && FunctionUtils.resourceRequireDownload(mCategory.get(position), mContext, holder.rlContent, new FunctionUtils.CbAction() {
+                // The thales flavor skips the download check, which returns true when the resource
+                // still has to be downloaded.
+                if (!BuildConfig.FLAVOR.equalsIgnoreCase(Constants.BUILD_THALES) && FunctionUtils.resourceRequireDownload(mCategory.get(position), mContext, holder.rlContent, new FunctionUtils.CbAction() {
                     @Override
                     public void onDownloadRequired(View v, boolean download) {
                         ((Button) v.findViewById(R.id.btnDownload)).setVisibility(View.VISIBLE);
@@ -177,7 +178,7 @@ public class MusicCategoryAdapter extends RecyclerView.Adapter<MusicCategoryAdap
             holder.btnDownload.setText(mContext.getString(R.string.download));
             holder.ivIcon.setImageResource(R.drawable.ic_download);
             holder.ivIcon.getBackground().setColorFilter(mContext.getResources().getColor(R.color.high_light_rd), PorterDuff.Mode.SRC_ATOP);
-            if (!"relaxMefree".equalsIgnoreCase("relaxmethales") && FunctionUtils.resourceRequireDownload(mCategory.get(position), mContext, holder.rlContent, new FunctionUtils.CbAction() {
+            if (!BuildConfig.FLAVOR.equalsIgnoreCase(Constants.BUILD_THALES) && FunctionUtils.resourceRequireDownload(mCategory.get(position), mContext, holder.rlContent, new FunctionUtils.CbAction() {
                 @Override
                 public void onDownloadRequired(View v, boolean download) {
                     ((Button) v.findViewById(R.id.btnDownload)).setVisibility(View.VISIBLE);

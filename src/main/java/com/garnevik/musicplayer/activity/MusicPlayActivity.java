@@ -26,6 +26,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.garnevik.musicplayer.BuildConfig;
 import com.garnevik.musicplayer.R;
 import com.garnevik.musicplayer.model.MediaCategory;
 import com.garnevik.musicplayer.model.PlayDurations;
@@ -91,7 +92,7 @@ public class MusicPlayActivity extends BaseActivity implements InAppManager.Feed
 		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_home);
 		}
-		if(!"relaxMefree".equalsIgnoreCase("relaxmethales")) {
+		if(!BuildConfig.FLAVOR.equalsIgnoreCase(Constants.BUILD_THALES)) {
 			initInApp();
 		}
 
@@ -420,7 +421,7 @@ public class MusicPlayActivity extends BaseActivity implements InAppManager.Feed
 		if (vvBg != null && vvBg.isPlaying()) {
 			vvBg.stopPlayback();
 		}
-		if ("relaxMefree".equalsIgnoreCase("relaxmethales") && MPlayerService.isPlayerRunning()) {
+		if (BuildConfig.FLAVOR.equalsIgnoreCase(Constants.BUILD_THALES) && MPlayerService.isPlayerRunning()) {
 			Intent notificationIntent = new Intent(MusicPlayActivity.this, MPlayerService.class);
 			notificationIntent.setAction(Constants.ACTION.PLAY_ACTION);
 			startService(notificationIntent);
@@ -458,7 +459,7 @@ public class MusicPlayActivity extends BaseActivity implements InAppManager.Feed
 			initProgressListener();
 			vvBg.requestFocus();
 			updateUI();
-			if (!"relaxMefree".equalsIgnoreCase("relaxmethales")) {
+			if (!BuildConfig.FLAVOR.equalsIgnoreCase(Constants.BUILD_THALES)) {
 				initInApp();
 			}
 			// The receiver is registered once and unregistered in onDestroy; the flag keeps

@@ -7,6 +7,7 @@ import android.media.MediaPlayer;
 import android.os.Build;
 import android.util.Log;
 
+import com.garnevik.musicplayer.BuildConfig;
 import com.garnevik.musicplayer.model.Track;
 import com.garnevik.musicplayer.services.MPlayerService;
 
@@ -626,10 +627,10 @@ public class CMPlayer implements MediaPlayer.OnPreparedListener,
 
     public boolean requestFocus() {
 	Log.d(TAG, "Request for audio focus called");
-	String strVarient = "relaxMefree".toLowerCase();
-	String strFreeVarient = "relaxMefree".toLowerCase();
-	if (!strVarient.contains("relaxmethales")) {
-	    if (strFreeVarient.contains("relaxmethales")) {
+	String strVarient = BuildConfig.FLAVOR.toLowerCase();
+	String strFreeVarient = BuildConfig.FLAVOR.toLowerCase();
+	if (!strVarient.contains(Constants.BUILD_THALES)) {
+	    if (strFreeVarient.contains(Constants.BUILD_THALES)) {
 		audioFocusGain = (AudioManager.AUDIOFOCUS_REQUEST_GRANTED == mAudioManager
 			.requestAudioFocus(this,
 				AudioManager.STREAM_MUSIC,
@@ -650,9 +651,9 @@ public class CMPlayer implements MediaPlayer.OnPreparedListener,
     public boolean abandonFocus() {
 	Log.d(TAG, "Request to abandon audio focus");
 
-	String strVarient = "relaxMefree".toLowerCase();
+	String strVarient = BuildConfig.FLAVOR.toLowerCase();
 
-	if (!strVarient.contains("relaxmethales")) {
+	if (!strVarient.contains(Constants.BUILD_THALES)) {
 	    return AudioManager.AUDIOFOCUS_REQUEST_GRANTED == mAudioManager
 		    .abandonAudioFocus(this);
 	} else {
