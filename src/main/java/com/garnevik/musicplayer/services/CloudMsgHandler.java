@@ -32,11 +32,11 @@ public class CloudMsgHandler extends FirebaseMessagingService {
 
         if (remoteMessage.getData().size() > 0) {
 
-            option=  remoteMessage.getData().get("option");
-            category =  remoteMessage.getData().get("category");
-            token =  remoteMessage.getData().get("token");
+            option=  remoteMessage.getData().get(Constants.OPTION_NOTIFICATION);
+            category =  remoteMessage.getData().get(Constants.CATEGORY_NOTIFICATION);
+            token =  remoteMessage.getData().get(Constants.TOKEN_NOTIFICATION);
 
-            url= remoteMessage.getData().get("url"); //Check if a custom url should be opened
+            url= remoteMessage.getData().get(Constants.URL_NOTIFICATION); //Check if a custom url should be opened
         }
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
@@ -55,15 +55,15 @@ public class CloudMsgHandler extends FirebaseMessagingService {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         //Pass the message data on as extras
         if (option!=null&& !option.isEmpty()){
-            intent.putExtra("option", option);
+            intent.putExtra(Constants.OPTION_NOTIFICATION, option);
         }
 
         if (category!=null&& !category.isEmpty()){
-            intent.putExtra("category", category);
+            intent.putExtra(Constants.CATEGORY_NOTIFICATION, category);
         }
 
         if (token!=null&& !token.isEmpty()){
-            intent.putExtra("token", token);
+            intent.putExtra(Constants.TOKEN_NOTIFICATION, token);
         }
         // Request code 0 with FLAG_UPDATE_CURRENT shares one PendingIntent across messages, so the
         // newest extras replace older ones.
