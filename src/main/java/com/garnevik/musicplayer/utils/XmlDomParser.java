@@ -104,7 +104,7 @@ public class XmlDomParser {
             Document doc = parser.getDocument(appCfgStream);
             appCfgStream.close();
 
-            NodeList nl = doc.getElementsByTagName("media");
+            NodeList nl = doc.getElementsByTagName(Constants.XMLMediaTag.MEDIA);
             for (int i = 0; i < nl.getLength(); i++) {
                 e = (Element) nl.item(i);
 
@@ -112,11 +112,11 @@ public class XmlDomParser {
                 //Mediplayoption title, bgimage resources
                 mediaPlayOptions = new MediaPlayOptions();
 
-                tmpStr=parser.getValue(e, "title");
+                tmpStr=parser.getValue(e, Constants.XMLMediaTag.TITLE);
                 mediaPlayOptions.setTitle(tmpStr);
                 mediaPlayOptions.setTitleResource(tmpStr);
 
-                tmpStr =parser.getValue(e, "bg");
+                tmpStr =parser.getValue(e, Constants.XMLMediaTag.BG);
                 mediaPlayOptions.setResourceBg(tmpStr);
 
 
@@ -125,13 +125,13 @@ public class XmlDomParser {
 
                 // Boolean.parseBoolean is true only for "true" in any case, so any other value
                 // also means false.
-                tmpStr=parser.getValue(e, "repeat");
+                tmpStr=parser.getValue(e, Constants.XMLMediaTag.REPEAT);
                 if(tmpStr.isEmpty()){
                     tmpStr="false";
                 }
                 playOptions.setRepeat(Boolean.parseBoolean(tmpStr));
 
-                tmpStr=parser.getValue(e, "skip");
+                tmpStr=parser.getValue(e, Constants.XMLMediaTag.SKIP);
                 if(tmpStr.isEmpty()){
                     tmpStr="false";
                 }
@@ -142,61 +142,61 @@ public class XmlDomParser {
                 //MediaPlayOptions categories
                 List<MediaCategory> categoryList = new ArrayList<MediaCategory>();
                 // Searches all descendants of the media element, not just its direct children.
-                NodeList nlCat = e.getElementsByTagName("category");
+                NodeList nlCat = e.getElementsByTagName(Constants.XMLMediaTag.CATEGORY);
                 for (int catIdx=0; catIdx<nlCat.getLength(); catIdx++) {
                     Element eCategory = (Element) nlCat.item(catIdx);
                     category=new MediaCategory();
 
-                    tmpStr=parser.getValue(eCategory, "title");
+                    tmpStr=parser.getValue(eCategory, Constants.XMLMediaTag.TITLE);
                     category.setTitle(tmpStr);
                     category.setTitleResource(tmpStr);
 
-                    tmpStr=parser.getValue(eCategory,"subhead");
+                    tmpStr=parser.getValue(eCategory,Constants.XMLMediaTag.SUB_HEADING);
                     category.setSubHeadResource(tmpStr);
 
-                    tmpStr=parser.getValue(eCategory,"bg");
+                    tmpStr=parser.getValue(eCategory,Constants.XMLMediaTag.BG);
                     category.setResourceBg(tmpStr);
 
-                    tmpStr=parser.getValue(eCategory,"vplayback");
+                    tmpStr=parser.getValue(eCategory,Constants.XMLMediaTag.V_PLAY_BACK);
                     category.setvPlayBackResource(tmpStr);
 
-                    tmpStr=parser.getValue(eCategory,"catid");
+                    tmpStr=parser.getValue(eCategory,Constants.XMLMediaTag.CAT_ID);
                     category.setCatid(FunctionUtils.parseWithDefault(tmpStr, 0));
 
-                    tmpStr=parser.getValue(eCategory,"amount");
+                    tmpStr=parser.getValue(eCategory,Constants.XMLMediaTag.AMOUNT);
                     category.setAmount(FunctionUtils.parseWithDefault(tmpStr, 0));
 
 
 
                     //MediaPlayOptions Durations
-                    NodeList nlDurations = eCategory.getElementsByTagName("duration");
+                    NodeList nlDurations = eCategory.getElementsByTagName(Constants.XMLMediaTag.DURATION);
                     for (int durIdx=0; durIdx<nlDurations.getLength(); durIdx++) {
                         Element eDuration = (Element) nlDurations.item(durIdx);
                         duration=new PlayDurations();
 
-                        tmpStr=parser.getValue(eDuration, "title");
+                        tmpStr=parser.getValue(eDuration, Constants.XMLMediaTag.TITLE);
                         duration.setTitle(tmpStr);
                         duration.setTitleResource(tmpStr);
 
-                        duration.setEntrainment(parser.getValue(eDuration, "entrainment"));
+                        duration.setEntrainment(parser.getValue(eDuration, Constants.XMLMediaTag.ENTRAINMENT));
                         // A missing or non-numeric time_min throws here. The outer catch then
                         // drops this media entry and every later one.
-                        duration.setDuration(Integer.parseInt(parser.getValue(eDuration, "time_min")));
+                        duration.setDuration(Integer.parseInt(parser.getValue(eDuration, Constants.XMLMediaTag.TIME_MIN)));
 
-                        tmpStr =parser.getValue(eDuration, "finish_first");
+                        tmpStr =parser.getValue(eDuration, Constants.XMLMediaTag.FINISH_FIRST);
                         if(tmpStr.isEmpty()){
                             tmpStr="false";
                         }
                         duration.setFinishFirst(Boolean.parseBoolean(tmpStr));
 
-                        tmpStr =parser.getValue(eDuration, "repeat");
+                        tmpStr =parser.getValue(eDuration, Constants.XMLMediaTag.REPEAT);
                         if(tmpStr.isEmpty()){
                             tmpStr="false";
                         }
                         duration.setRepeat(Boolean.parseBoolean(tmpStr));
 
                         //MediaPlayOptions tracks
-                        NodeList nTracList = eDuration.getElementsByTagName("tracks");
+                        NodeList nTracList = eDuration.getElementsByTagName(Constants.XMLMediaTag.TRACKS);
                         for (int trackIdx=0; trackIdx<nTracList.getLength(); trackIdx++) {
                             Element nTrack = (Element) nTracList.item(trackIdx);
 
@@ -209,7 +209,7 @@ public class XmlDomParser {
 
                             // getAttribute returns "" for an absent attribute, which maps to a
                             // single play.
-                            tmpStr=nTrack.getAttribute("repeat");
+                            tmpStr=nTrack.getAttribute(Constants.XMLMediaTag.REPEAT);
                             Log.i("TrackParse", "TrackParse: repeat="+tmpStr);
                             if(tmpStr.isEmpty()){
                                 track.setRepeat(1);
@@ -219,14 +219,14 @@ public class XmlDomParser {
                                 track.setRepeat(Integer.parseInt(tmpStr));
                             }
 
-                            tmpStr = nTrack.getAttribute("transition");
+                            tmpStr = nTrack.getAttribute(Constants.XMLMediaTag.TRANSITION);
                             Log.i("TrackParse", "TrackParse: transition="+tmpStr);
                             if(tmpStr.isEmpty()){
                                 tmpStr="none";
                             }
                             track.setTransition(tmpStr);
 
-                            tmpStr=nTrack.getAttribute("duration");
+                            tmpStr=nTrack.getAttribute(Constants.XMLMediaTag.TRACK_DURATION);
                             Log.i("TrackParse", "TrackParse: duration="+tmpStr);
                             if(tmpStr.isEmpty()){
                                 track.setDuration(0); //Track play length
