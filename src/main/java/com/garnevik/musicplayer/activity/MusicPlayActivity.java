@@ -466,7 +466,7 @@ public class MusicPlayActivity extends BaseActivity implements InAppManager.Feed
 			// repeated resumes from registering it twice.
 			if (!registerResourceLoad) {
 				IntentFilter intentFilter = new IntentFilter();
-				intentFilter.addAction("com.garnevik.resource_load");
+				intentFilter.addAction(ResourceManager.RESOURCE_LOAD);
 				registerReceiver(resourceLoadReceiver, intentFilter);
 				registerResourceLoad = true;
 			}
@@ -476,7 +476,7 @@ public class MusicPlayActivity extends BaseActivity implements InAppManager.Feed
 	BroadcastReceiver resourceLoadReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if(intent.getAction().equalsIgnoreCase("com.garnevik.resource_load")) {
+			if(intent.getAction().equalsIgnoreCase(ResourceManager.RESOURCE_LOAD)) {
 				// Views are touched only on the UI thread.
 				MusicPlayActivity.this.runOnUiThread(new Runnable() {
 					@Override

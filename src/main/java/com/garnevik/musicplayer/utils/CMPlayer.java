@@ -76,8 +76,8 @@ public class CMPlayer implements MediaPlayer.OnPreparedListener,
 
     private CMPlayer(Context context) {
 	this.mContext = context.getApplicationContext();
-	mAudioManager = (AudioManager) mContext.getSystemService("audio");
-        preferences = this.mContext.getSharedPreferences("app_settings", 0);
+	mAudioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
+        preferences = this.mContext.getSharedPreferences("app_settings", Context.MODE_PRIVATE);
         enableSingleTrackPlay = false;
     }
 
@@ -686,7 +686,7 @@ public class CMPlayer implements MediaPlayer.OnPreparedListener,
 				    FunctionUtils.RES_OPTION.MEDIA, "mp3"));
 
 	    getMediaPlayer(playId).prepare();
-	    if (Build.VERSION.SDK_INT >= 16) {
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 		// Chains the current slot to this one so it starts when the current track ends.
 		getCurrentPlayer().setNextMediaPlayer(getMediaPlayer(playId));
 	    }
@@ -818,7 +818,7 @@ public class CMPlayer implements MediaPlayer.OnPreparedListener,
 		mMediaPlayerB.setOnErrorListener(this);
 		mMediaPlayerB.setOnCompletionListener(this);
 	    }
-	    if (Build.VERSION.SDK_INT >= 16) {
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 		if (mMediaPlayerA != null && mMediaPlayerB != null) {
 		    mMediaPlayerA.setNextMediaPlayer(mMediaPlayerB);
 		}
@@ -830,7 +830,7 @@ public class CMPlayer implements MediaPlayer.OnPreparedListener,
 		mMediaPlayerC = MediaPlayer.create(mContext, FunctionUtils
 			.getMediaRs(mContext, mTracklist.get(currentIndex + 2)
 				.getResource(), FunctionUtils.RES_OPTION.MEDIA, "mp3"));
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 		    if ( mMediaPlayerB != null) {
 			mMediaPlayerB.setNextMediaPlayer(mMediaPlayerC);
 		    }
