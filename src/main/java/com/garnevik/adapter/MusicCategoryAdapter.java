@@ -20,7 +20,6 @@ import android.widget.TextView;
 import com.garnevik.musicplayer.BuildConfig;
 import com.garnevik.musicplayer.R;
 import com.garnevik.musicplayer.model.MediaCategory;
-import com.garnevik.musicplayer.model.PlayDurations;
 import com.garnevik.musicplayer.model.UserCredit;
 import com.garnevik.musicplayer.utils.Constants;
 import com.garnevik.musicplayer.utils.DownloadManager;
@@ -88,8 +87,7 @@ public class MusicCategoryAdapter extends RecyclerView.Adapter<MusicCategoryAdap
 
     @Override
     public MusicViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View v;
-        v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_media_category, parent, false);
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_media_category, parent, false);
         MusicViewHolder vh = new MusicViewHolder(v);
         v.setTag(vh);
         return vh;
@@ -140,10 +138,10 @@ public class MusicCategoryAdapter extends RecyclerView.Adapter<MusicCategoryAdap
                 if (!BuildConfig.FLAVOR.equalsIgnoreCase(Constants.BUILD_THALES) && FunctionUtils.resourceRequireDownload(mCategory.get(position), mContext, holder.rlContent, new FunctionUtils.CbAction() {
                     @Override
                     public void onDownloadRequired(View v, boolean download) {
-                        ((Button) v.findViewById(R.id.btnDownload)).setVisibility(View.VISIBLE);
-                        ((Button) v.findViewById(R.id.btnActionPlay)).setVisibility(View.GONE);
+                        v.findViewById(R.id.btnDownload).setVisibility(View.VISIBLE);
+                        v.findViewById(R.id.btnActionPlay).setVisibility(View.GONE);
                         ((ImageView) v.findViewById(R.id.ivIcon)).setImageResource(R.drawable.ic_download);
-                        ((ImageView) v.findViewById(R.id.ivIcon)).getBackground().setColorFilter(mContext.getResources().getColor(R.color.high_light_rd), PorterDuff.Mode.SRC_ATOP);
+                        v.findViewById(R.id.ivIcon).getBackground().setColorFilter(mContext.getResources().getColor(R.color.high_light_rd), PorterDuff.Mode.SRC_ATOP);
                     }
                 })) {
                     holder.btnDownload.setVisibility(View.VISIBLE);
@@ -181,10 +179,10 @@ public class MusicCategoryAdapter extends RecyclerView.Adapter<MusicCategoryAdap
             if (!BuildConfig.FLAVOR.equalsIgnoreCase(Constants.BUILD_THALES) && FunctionUtils.resourceRequireDownload(mCategory.get(position), mContext, holder.rlContent, new FunctionUtils.CbAction() {
                 @Override
                 public void onDownloadRequired(View v, boolean download) {
-                    ((Button) v.findViewById(R.id.btnDownload)).setVisibility(View.VISIBLE);
-                    ((Button) v.findViewById(R.id.btnActionPlay)).setVisibility(View.GONE);
+                    v.findViewById(R.id.btnDownload).setVisibility(View.VISIBLE);
+                    v.findViewById(R.id.btnActionPlay).setVisibility(View.GONE);
                     ((ImageView) v.findViewById(R.id.ivIcon)).setImageResource(R.drawable.ic_download);
-                    ((ImageView) v.findViewById(R.id.ivIcon)).getBackground().setColorFilter(mContext.getResources().getColor(R.color.high_light_rd), PorterDuff.Mode.SRC_ATOP);
+                    v.findViewById(R.id.ivIcon).getBackground().setColorFilter(mContext.getResources().getColor(R.color.high_light_rd), PorterDuff.Mode.SRC_ATOP);
                 }
             })) {
                 holder.btnDownload.setVisibility(View.VISIBLE);
@@ -228,8 +226,7 @@ public class MusicCategoryAdapter extends RecyclerView.Adapter<MusicCategoryAdap
                 // position + 1000 tag.
                 View tmpView = (View) view.getParent().getParent();
                 Integer pos = (Integer) view.getTag();
-                ExpandableLinearLayout mExpPanel;
-                mExpPanel = (ExpandableLinearLayout) tmpView.findViewWithTag(pos + 1000);
+                ExpandableLinearLayout mExpPanel = (ExpandableLinearLayout) tmpView.findViewWithTag(pos + 1000);
                 // isExpanded is a single flag for the whole adapter, not per row. It is read in
                 // onBindViewHolder together with focusedItem.
                 if (mExpPanel.isExpanded()) {
@@ -251,8 +248,7 @@ public class MusicCategoryAdapter extends RecyclerView.Adapter<MusicCategoryAdap
                 public void onClick(View view) {
                     View tmpView = (View) view.getParent().getParent();
                     Integer pos = (Integer) view.getTag();
-                    ExpandableLinearLayout mExpPanel;
-                    mExpPanel = (ExpandableLinearLayout) tmpView.findViewWithTag(pos + 10000);
+                    ExpandableLinearLayout mExpPanel = (ExpandableLinearLayout) tmpView.findViewWithTag(pos + 10000);
                     if (mExpPanel.isExpanded()) {
                         mExpPanel.collapse();
                         ((ImageButton) view).setImageResource(R.drawable.ic_down_arrow);
@@ -285,7 +281,7 @@ public class MusicCategoryAdapter extends RecyclerView.Adapter<MusicCategoryAdap
                 RadioButton rdbtn = new RadioButton(mContext);
                 // Radio id encodes the row and the 1-based duration index
                 rdbtn.setId(position * 99 + i);
-                rdbtn.setText(((PlayDurations) mCategory.get(position).getDurations().get(i - 1)).getTitle());
+                rdbtn.setText(mCategory.get(position).getDurations().get(i - 1).getTitle());
                 rdbtn.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.radio_button_bg));
                 // Padding is 15 by 10 in dp, scaled by density. At density 2.0 that gives 30 by 20
                 // pixels.
@@ -307,8 +303,6 @@ public class MusicCategoryAdapter extends RecyclerView.Adapter<MusicCategoryAdap
                         // duration index as the stored value.
                         selectedRb.put(row, id);
                         selectedRb.put(row, pos - 1);
-                        View tmpView = (View) v.getParent().getParent().getParent();
-                        ExpandableLinearLayout layout = (ExpandableLinearLayout) tmpView.findViewWithTag(pos + 1000);
                     }
                 });
                 // The first duration is pre-checked only for a row without an entry.
@@ -318,11 +312,11 @@ public class MusicCategoryAdapter extends RecyclerView.Adapter<MusicCategoryAdap
                 }
             }
             // Re-checks the radio button at the saved 0-based duration index.
-            if (selectedRb != null && selectedRb.size() >= position && selectedRb.get(position) != null && holder.rgDuration != null && holder.rgDuration.getChildAt(selectedRb.get(position)) != null && (RadioButton) holder.rgDuration.getChildAt(selectedRb.get(position)) != null)
+            if (selectedRb != null && selectedRb.size() >= position && selectedRb.get(position) != null && holder.rgDuration != null && holder.rgDuration.getChildAt(selectedRb.get(position)) != null)
                 ((RadioButton) holder.rgDuration.getChildAt(selectedRb.get(position))).setChecked(true);
         } else {
             // A reused holder already has its buttons, so only the saved choice is restored.
-            if (selectedRb != null && selectedRb.size() >= position && selectedRb.get(position) != null && holder.rgDuration != null && holder.rgDuration.getChildAt(selectedRb.get(position)) != null && (RadioButton) holder.rgDuration.getChildAt(selectedRb.get(position)) != null)
+            if (selectedRb != null && selectedRb.size() >= position && selectedRb.get(position) != null && holder.rgDuration != null && holder.rgDuration.getChildAt(selectedRb.get(position)) != null)
                 ((RadioButton) holder.rgDuration.getChildAt(selectedRb.get(position))).setChecked(true);
         }
         // These tags are what the arrow click handlers look up: position + 1000 for the detail

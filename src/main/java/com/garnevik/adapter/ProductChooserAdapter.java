@@ -38,16 +38,11 @@ public class ProductChooserAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        View v = null;
-        RecyclerView.ViewHolder vh = null;
-
         // create a new view
-        v = LayoutInflater.from(parent.getContext())
+        View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.grid_item_product_chooser, parent, false);
 
-        vh = new BuyViewHolder(v);
-
-        return vh;
+        return new BuyViewHolder(v);
     }
 
     @Override

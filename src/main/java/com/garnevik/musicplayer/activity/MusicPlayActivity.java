@@ -28,8 +28,6 @@ import android.widget.Toast;
 
 import com.garnevik.musicplayer.BuildConfig;
 import com.garnevik.musicplayer.R;
-import com.garnevik.musicplayer.model.MediaCategory;
-import com.garnevik.musicplayer.model.PlayDurations;
 import com.garnevik.musicplayer.services.MPlayerService;
 import com.garnevik.musicplayer.utils.Analytics;
 import com.garnevik.musicplayer.utils.Constants;
@@ -189,10 +187,10 @@ public class MusicPlayActivity extends BaseActivity implements InAppManager.Feed
 			// Keeps an already chosen category and duration; only when unset are they looked up
 			// from the "option", "category" and "duration" extras, each defaulting to index 0.
 			if (Constants.mediaCategory == null) {
-				Constants.mediaCategory = (MediaCategory) Constants.mMediaOptions.get(getIntent().getIntExtra("option", 0)).getCategory().get(getIntent().getIntExtra("category", 0));
+				Constants.mediaCategory = Constants.mMediaOptions.get(getIntent().getIntExtra("option", 0)).getCategory().get(getIntent().getIntExtra("category", 0));
 			}
 			if (Constants.mDurations == null) {
-				Constants.mDurations = (PlayDurations) ((MediaCategory) Constants.mMediaOptions.get(getIntent().getIntExtra("option", 0)).getCategory().get(getIntent().getIntExtra("category", 0))).getDurations().get(getIntent().getIntExtra("duration", 0));
+				Constants.mDurations = Constants.mMediaOptions.get(getIntent().getIntExtra("option", 0)).getCategory().get(getIntent().getIntExtra("category", 0)).getDurations().get(getIntent().getIntExtra("duration", 0));
 			}
 			// The bar's range is getDuration() * 60, so a duration of 30 gives 1800 steps;
 			// updateDuration uses the same product to compute the remaining time.

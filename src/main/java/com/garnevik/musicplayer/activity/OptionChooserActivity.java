@@ -14,7 +14,6 @@ import android.widget.Button;
 
 import com.garnevik.adapter.OptionChooserAdapter;
 import com.garnevik.musicplayer.R;
-import com.garnevik.musicplayer.model.MediaCategory;
 import com.garnevik.musicplayer.utils.Constants;
 import com.garnevik.musicplayer.utils.EarnProvider;
 import com.garnevik.musicplayer.utils.OptionChooser;
@@ -89,7 +88,7 @@ public class OptionChooserActivity extends AppCompatActivity {
             // Constants.optionSelected and selectedCategory must both be valid indexes into the
             // shared lists, or get() throws.
             option.setTitle(Constants.mMediaOptions.get(Constants.optionSelected).getTitle());
-            option.setDetails(((MediaCategory) Constants.mMediaOptions.get(Constants.optionSelected).getCategory().get(selectedCategory)).getTitle());
+            option.setDetails(Constants.mMediaOptions.get(Constants.optionSelected).getCategory().get(selectedCategory).getTitle());
             option.setType(OptionChooser.TYPE.SPEND);
             option.setBalance(userToken);
             option.setCost(token);

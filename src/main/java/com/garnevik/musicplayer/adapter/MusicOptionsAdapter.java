@@ -62,8 +62,7 @@ public class MusicOptionsAdapter extends RecyclerView.Adapter<MusicOptionsAdapte
                 }
             }
         });
-        MusicViewHolder vh = new MusicViewHolder(v);
-        return vh;
+        return new MusicViewHolder(v);
     }
 
     @Override

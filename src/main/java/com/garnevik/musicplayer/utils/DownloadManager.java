@@ -136,7 +136,6 @@ public class DownloadManager {
                     }
                 });
             } catch (Exception ex) {
-                String msgerr = ex.getMessage();
             }
         }
     }

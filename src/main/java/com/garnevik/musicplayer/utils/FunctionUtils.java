@@ -72,7 +72,7 @@ public class FunctionUtils {
         for (int i=sret.length();i<len;i++){
             sret=spad+sret;
         }
-        return new String(sret);
+        return sret;
     }
 
     /**

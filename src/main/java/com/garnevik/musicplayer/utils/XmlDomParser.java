@@ -272,10 +272,9 @@ public class XmlDomParser {
         InputStream inputStream = null;
 
         try {
-            int rsId = 0;
             // getIdentifier returns 0 when no raw resource has this name. The preset then comes
             // from "<rsName>.sin" in the app's files directory.
-            rsId = context.getResources().getIdentifier(rsName, "raw", context.getPackageName());
+            int rsId = context.getResources().getIdentifier(rsName, "raw", context.getPackageName());
             if(rsId > 0) {
                 inputStream = context.getResources().openRawResource(
                         rsId);
