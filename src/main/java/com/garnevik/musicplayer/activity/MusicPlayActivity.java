@@ -158,8 +158,8 @@ public class MusicPlayActivity extends BaseActivity implements InAppManager.Feed
 		});
 		// Music defaults to on; setChecked fires the listener above when it changes the state,
 		// which saves the value again and applies it.
-		boolean option = mPreference.getBoolean(Constants.IS_MUSIC, true);
-		cbVolumeAction.setChecked(option);
+		boolean isMusic = mPreference.getBoolean(Constants.IS_MUSIC, true);
+		cbVolumeAction.setChecked(isMusic);
 
 		vvBg = (StretchVideoView) findViewById(R.id.vvBg);
 
@@ -197,10 +197,10 @@ public class MusicPlayActivity extends BaseActivity implements InAppManager.Feed
 			sbPlay.setMax(Constants.mDurations.getDuration() * 60);
 			sbPlay.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 				@Override
-				public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+				public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 					// Only drags by the user relabel here; progress set from updateDuration writes
 					// its own label.
-					if (b) {
+					if (fromUser) {
 						tvDuration.setText(FunctionUtils.getTimeHHMMSS(progress));
 					}
 				}
@@ -349,8 +349,8 @@ public class MusicPlayActivity extends BaseActivity implements InAppManager.Feed
 		}
 	}
 
-	private void musicAction(boolean option) {
-		MPlayerService.volumeAction(option);
+	private void musicAction(boolean isMusic) {
+		MPlayerService.volumeAction(isMusic);
 	}
 
 	private void startPlayer() {
@@ -449,9 +449,9 @@ public class MusicPlayActivity extends BaseActivity implements InAppManager.Feed
 				Intent notificationIntent = new Intent(MusicPlayActivity.this, MPlayerService.class);
 				notificationIntent.setAction(Constants.ACTION.PLAY_ACTION);
 				startService(notificationIntent);
-				boolean option = mPreference.getBoolean(Constants.IS_MUSIC, true);
-				cbVolumeAction.setChecked(option);
-				musicAction(option);
+				boolean isMusic = mPreference.getBoolean(Constants.IS_MUSIC, true);
+				cbVolumeAction.setChecked(isMusic);
+				musicAction(isMusic);
 			}
 			// The listener removed in onPause is attached again on every resume.
 			initProgressListener();

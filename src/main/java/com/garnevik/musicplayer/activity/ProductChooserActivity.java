@@ -48,8 +48,8 @@ public class ProductChooserActivity extends AppCompatActivity {
             }
         });
         recyclerView.setAdapter(adapter);
-        Button btnAction = (Button) findViewById(R.id.btnCancel);
-        btnAction.setOnClickListener(new View.OnClickListener() {
+        Button btnCancel = (Button) findViewById(R.id.btnCancel);
+        btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();

@@ -105,37 +105,37 @@ public class FunctionUtils {
      * value belongs to the lower band.
      */
     public static List<ChartLegends> getChartLegends(){
-        List<ChartLegends> chartLegendses = new ArrayList<>();
+        List<ChartLegends> legendList = new ArrayList<>();
 
         ChartLegends chartLegends = new ChartLegends();
         chartLegends.setColor(Color.BLACK);
         chartLegends.setMin(1.0f);
         chartLegends.setMax(3.0f);
         chartLegends.setShortName("DELTA");
-        chartLegendses.add(chartLegends);
+        legendList.add(chartLegends);
 
         chartLegends = new ChartLegends();
         chartLegends.setColor(Color.BLUE);
         chartLegends.setMin(3.0f);
         chartLegends.setMax(8.0f);
         chartLegends.setShortName("THETA");
-        chartLegendses.add(chartLegends);
+        legendList.add(chartLegends);
 
         chartLegends = new ChartLegends();
         chartLegends.setColor(Color.GREEN);
         chartLegends.setMin(8.0f);
         chartLegends.setMax(12.0f);
         chartLegends.setShortName("ALPHA");
-        chartLegendses.add(chartLegends);
+        legendList.add(chartLegends);
 
         chartLegends = new ChartLegends();
         chartLegends.setColor(Color.MAGENTA);
         chartLegends.setMin(12.0f);
         chartLegends.setMax(30.0f);
         chartLegends.setShortName("BETA");
-        chartLegendses.add(chartLegends);
+        legendList.add(chartLegends);
 
-        return chartLegendses;
+        return legendList;
     }
 
     /**
