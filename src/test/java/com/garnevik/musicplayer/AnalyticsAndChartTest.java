@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J18 analytics through the app's Analytics class; J19 the line chart and its legend bands.
+ * Analytics through the app's Analytics class, and the line chart and its legend bands.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsAndChartTest {

@@ -28,8 +28,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The rules J10 rests on: CMPlayer's playlist advance with repeat counts and global repeat, the
- * transitions, and the steps of a fade.
+ * The rules the music tracks rest on: CMPlayer's playlist advance with repeat counts and global
+ * repeat, the transitions, and the steps of a fade.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CMPlayerTest {

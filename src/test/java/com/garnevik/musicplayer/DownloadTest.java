@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J11: a row whose files are in the storage folder only is downloaded and then plays.
+ * Download: a row whose files are in the storage folder only is downloaded and then plays.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {

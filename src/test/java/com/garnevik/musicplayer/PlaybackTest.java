@@ -51,7 +51,7 @@ import static com.garnevik.musicplayer.utils.Constants.ACTION.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J7 to J10: the playback service with its tracks and entrainment renderer, and the player screen.
+ * The playback service with its tracks and entrainment renderer, and the player screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackTest {

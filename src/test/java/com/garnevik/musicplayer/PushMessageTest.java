@@ -38,8 +38,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J14 push message (the notification, its tap and the main screen's option and category extras)
- * and J15 push token refresh.
+ * Push message (the notification, its tap and the main screen's option and category extras)
+ * and push token refresh.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushMessageTest {

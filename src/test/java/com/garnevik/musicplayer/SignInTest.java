@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J16: Google sign-in to Firebase, sign-out and the auth listener, through MusicMainActivity.
+ * Google sign-in to Firebase, sign-out and the auth listener, through MusicMainActivity.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {

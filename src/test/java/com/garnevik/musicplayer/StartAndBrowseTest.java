@@ -44,7 +44,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J1 to J6: start, disclaimer, option cards, share, the category list and playing a row.
+ * Start, disclaimer, option cards, share, the category list and playing a row.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartAndBrowseTest {

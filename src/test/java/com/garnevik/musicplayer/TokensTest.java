@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J12 and J13: a priced row is unlocked with tokens, and tokens are bought through billing.
+ * Tokens: a priced row is unlocked with tokens, and tokens are bought through billing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TokensTest {

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /**
- * J17: the newsletter subscribe request, against a server on loopback. Robolectric for android.util.Log.
+ * The newsletter subscribe request, against a server on loopback. Robolectric for android.util.Log.
  */
 @RunWith(RobolectricTestRunner.class)
 public class JsonParserTest {
