@@ -522,9 +522,8 @@ public class CMPlayer implements MediaPlayer.OnPreparedListener,
 	if (getCurrentPlayer() != null) {
 
 	    boolean isPlaying = getCurrentPlayer().isPlaying();
-	    int seekTract = 0;
 	    seekPosition = getSeekPoint(seekPoint);
-	    seekTract = getSeekTrackIndex(seekPoint, seekPosition);
+	    int seekTract = getSeekTrackIndex(seekPoint, seekPosition);
 
 	    currentIndex = currentIndex < 0 ? 0 : currentIndex;
 	    if ((currentIndex < mTracklist.size() && currentIndex != seekTract)) {

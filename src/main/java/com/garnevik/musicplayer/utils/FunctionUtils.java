@@ -217,14 +217,13 @@ public class FunctionUtils {
     public static boolean resourceRequireDownload(MediaCategory mediaCategory, final Context context,final View view, final CbAction action){
         final StorageReference fdResource = FirebaseStorage.getInstance().getReference().child(Constants.RES_FOLDER);
         StorageReference sr = null;
-        boolean rtvl = true;
         int vplaybackResid = isResFound(context, mediaCategory.getvPlayBackResource(), RES_OPTION.MEDIA);
         if(vplaybackResid==0) {
 
             File file = new File(context.getFilesDir(),mediaCategory.getvPlayBackResource()
             + ".mp4");
             if (!file.exists()) {
-                return rtvl;
+                return true;
             }
         }
 
@@ -234,7 +233,7 @@ public class FunctionUtils {
             if (resId == 0) {
                 File file = new File(context.getFilesDir(), pd.getEntrainment() + ".sin");
                 if (!file.exists()) {
-                    return rtvl;
+                    return true;
                 }
             }
                 for (Track track : pd.getTracks()) {
@@ -246,7 +245,7 @@ public class FunctionUtils {
                             // gets its size checked.
                             sr = fdResource.child(track.getResource() + ".mp3");
                         } else {
-                            return  rtvl;
+                            return true;
                         }
                     }
                 }
